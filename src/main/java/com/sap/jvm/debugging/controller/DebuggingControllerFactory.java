@@ -9,6 +9,8 @@
  */
 package com.sap.jvm.debugging.controller;
 
+import static com.sap.jvm.debugging.controller.DebuggingController.*;
+
 import com.sap.jvm.debugging.controller.impl.DebuggingBackendConfiguration;
 import com.sap.jvm.debugging.controller.impl.DebuggingControllerImpl;
 import com.sap.jvm.debugging.controller.impl.packets.PacketHandlerImpl;

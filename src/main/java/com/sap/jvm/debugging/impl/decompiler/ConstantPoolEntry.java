@@ -130,6 +130,7 @@ public class ConstantPoolEntry {
 
     public static String getExternalClass(String internal) {
         int pos = internal.lastIndexOf('[');
+        if (pos < 0) return internal.replace('/', '.'); // a class name, not a descriptor
         // lastIndexOf returns -1 when there is no '[', so dim is 0 and the whole string is kept.
         int dim = pos + 1;
         String internalType = internal.substring(pos + 1);
@@ -289,13 +290,13 @@ public class ConstantPoolEntry {
                         op = "invokevirtual" + handleType + "." + handleClass + handleName;
                         break;
                     case 6:
-                        op = "new_invokespecial" + handleType + "." + handleClass + handleName;
-                        break;
-                    case 7:
                         op = "invokestatic" + handleType + "." + handleClass + handleName;
                         break;
-                    case 8:
+                    case 7:
                         op = "invokespecial" + handleType + "." + handleClass + handleName;
+                        break;
+                    case 8:
+                        op = "new_invokespecial" + handleType + "." + handleClass + handleName;
                         break;
                     case 9:
                         op = "invokeinterface" + handleType + "." + handleClass + handleName;

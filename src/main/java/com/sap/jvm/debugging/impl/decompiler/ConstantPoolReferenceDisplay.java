@@ -8,6 +8,7 @@ package com.sap.jvm.debugging.impl.decompiler;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,13 +68,19 @@ public class ConstantPoolReferenceDisplay {
                 InputStream is = file.getInputStream(entry);
                 BufferedInputStream bis = new BufferedInputStream(is);
                 DataInputStream dis = new DataInputStream(bis);
-                Decompiler decomp = new Decompiler(dis);
+                Decompiler decomp;
+                try {
+                    decomp = new Decompiler(dis);
+                } catch (IOException e) {
+                    continue; // a pool the reader cannot read, e.g. of a module-info.class
+                }
                 
                 for (ConstantPoolEntry cpEntry : decomp.getCp()) {
                     // Null slots in the pool array are skipped; getExternalClass reads the
                     // resolved string, so these entries must already be resolved.
-                    if (cpEntry != null && cpEntry.getType() == ConstantPoolEntry.CONSTANT_Class) {
-                        references.add(cpEntry.getExternalClass());
+                    // An array counts as its element class, an array of primitives not at all.
+                    if (cpEntry != null && cpEntry.getType() == ConstantPoolEntry.CONSTANT_Class && !cpEntry.getString().matches("\\[+[^L].*")) {
+                        references.add(cpEntry.getExternalClass().replace("[]", ""));
                     }
                 }
                 

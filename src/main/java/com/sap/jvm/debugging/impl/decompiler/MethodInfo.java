@@ -404,6 +404,7 @@ public class MethodInfo {
 			}
 			result.append(methodName).append('(');
 			
+			int slot = isStatic() ? 0 : 1;
 			for (int i = 0; i < parameterTypes.length; i++) {
 				if (i != 0) {
 					result.append(", ");
@@ -415,13 +416,15 @@ public class MethodInfo {
 					result.append(parameterTypes[i]);
 				}
 				
-				// Instance methods skip table position 0, taken to be this; parameter names are
-				// read by position in the table, not by slot, and are left out when the table is
-				// too short.
-				int index = i + (isStatic() ? 0 : 1);
-				if (index < variables.length) {
-					result.append(' ').append(variables[index].name);
+				// Instance methods skip slot 0, taken to be this; a parameter's name is that of the
+				// table entry for its slot at bci 0, and is left out when there is none.
+				for (LocalVariableTableEntry variable : variables) {
+					if (variable.slot == slot && variable.startPc == 0) {
+						result.append(' ').append(variable.name);
+						break;
+					}
 				}
+				slot += "J".equals(parameterTypes[i].getTypes()[0]) || "D".equals(parameterTypes[i].getTypes()[0]) ? 2 : 1;
 			}
 			result.append(')');
 			

@@ -10,6 +10,7 @@ package com.sap.jvm.debugging.impl.decompiler;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -26,8 +27,8 @@ public class MissingReferenceFinder {
 	private static final HashSet<String> methods = new HashSet<String>();
 	private static final HashSet<String> fields = new HashSet<String>();
 	/**
-	 * Key is the referenced class as given by getExternalClass; the value holds each referencing
-	 * jar path once.
+	 * Key is the referenced class, dotted, an array by its element class; the value holds each
+	 * referencing jar path once.
 	 */
 	private static final HashMap<String, HashSet<String>> missingClasses = new HashMap<String, HashSet<String>>();
 	
@@ -61,7 +62,12 @@ public class MissingReferenceFinder {
 				BufferedInputStream bis = new BufferedInputStream(is);
 				DataInputStream dis = new DataInputStream(bis);
 				
-				Decompiler decomp = new Decompiler(dis);
+				Decompiler decomp;
+				try {
+					decomp = new Decompiler(dis);
+				} catch (IOException e) {
+					continue; // a pool the reader cannot read, e.g. of a module-info.class
+				}
 				
 				// Let's store the classes
 				classes.add(decomp.getClassName());
@@ -90,7 +96,12 @@ public class MissingReferenceFinder {
 				BufferedInputStream bis = new BufferedInputStream(is);
 				DataInputStream dis = new DataInputStream(bis);
 				
-				Decompiler decomp = new Decompiler(dis);
+				Decompiler decomp;
+				try {
+					decomp = new Decompiler(dis);
+				} catch (IOException e) {
+					continue; // a pool the reader cannot read, e.g. of a module-info.class
+				}
 				
 				// Check constant pool for class references (tag 7)
 				for (ConstantPoolEntry cpEntry : decomp.getCp()) {
@@ -113,14 +124,14 @@ public class MissingReferenceFinder {
 						continue;
 					}
 					
-					HashSet<String> missing = missingClasses.get(cpEntry.getExternalClass());
+					HashSet<String> missing = missingClasses.get(toSearch.replace('/', '.'));
 					// The first reference to a class creates its set; the put below stores it, and
 					// on later hits it just stores the same set again.
 					if (missing == null) {
 						missing = new HashSet<String>();
 					}
 					missing.add(jar);
-					missingClasses.put(cpEntry.getExternalClass(), missing);
+					missingClasses.put(toSearch.replace('/', '.'), missing);
 				}
 				classes.add(decomp.getClassName().replace('/', '.'));
 			}

@@ -1,0 +1,18 @@
+/*
+ * Stands in for the JDK's com.sun.jdi.Accessible (module jdk.jdi): same name and signatures,
+ * holding the members the debugger uses. VirtualMachineFactory hands every call on to the JDK
+ * type.
+ */
+package com.sap.jvm.jdi;
+
+public interface Accessible {
+    int modifiers();
+
+    boolean isPrivate();
+
+    boolean isPackagePrivate();
+
+    boolean isProtected();
+
+    boolean isPublic();
+}

@@ -1,0 +1,16 @@
+/*
+ * Stands in for the JDK's com.sun.jdi.ArrayType (module jdk.jdi): same name and signatures,
+ * holding the members the debugger uses. VirtualMachineFactory hands every call on to the JDK
+ * type.
+ */
+package com.sap.jvm.jdi;
+
+public interface ArrayType extends ReferenceType {
+    ArrayReference newInstance(int length);
+
+    String componentSignature();
+
+    String componentTypeName();
+
+    Type componentType() throws ClassNotLoadedException;
+}

@@ -1,0 +1,24 @@
+/*
+ * Stands in for the JDK's com.sun.jdi.ClassNotLoadedException (module jdk.jdi);
+ * VirtualMachineFactory turns the JDK exception into this one.
+ */
+package com.sap.jvm.jdi;
+
+public class ClassNotLoadedException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    private final String className;
+
+    public ClassNotLoadedException(String className) {
+        this.className = className;
+    }
+
+    public ClassNotLoadedException(String className, String message) {
+        super(message);
+        this.className = className;
+    }
+
+    public String className() {
+        return className;
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stands in for the JDK's com.sun.jdi.Field (module jdk.jdi): same name and signatures, holding
+ * the members the debugger uses. VirtualMachineFactory hands every call on to the JDK type.
+ */
+package com.sap.jvm.jdi;
+
+public interface Field extends TypeComponent, Comparable<Field> {
+    String typeName();
+
+    Type type() throws ClassNotLoadedException;
+
+    boolean isTransient();
+
+    boolean isVolatile();
+
+    boolean isEnumConstant();
+}

@@ -1,0 +1,10 @@
+/*
+ * Stands in for the JDK's com.sun.jdi.FloatValue (module jdk.jdi): same name and signatures,
+ * holding the members the debugger uses. VirtualMachineFactory hands every call on to the JDK
+ * type.
+ */
+package com.sap.jvm.jdi;
+
+public interface FloatValue extends PrimitiveValue, Comparable<FloatValue> {
+    float value();
+}

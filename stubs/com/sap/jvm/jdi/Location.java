@@ -1,0 +1,19 @@
+/*
+ * Stands in for the JDK's com.sun.jdi.Location (module jdk.jdi): same name and signatures, holding
+ * the members the debugger uses. VirtualMachineFactory hands every call on to the JDK type.
+ */
+package com.sap.jvm.jdi;
+
+public interface Location extends Mirror, Comparable<Location> {
+    ReferenceType declaringType();
+
+    Method method();
+
+    long codeIndex();
+
+    String sourceName() throws AbsentInformationException;
+
+    String sourcePath() throws AbsentInformationException;
+
+    int lineNumber();
+}

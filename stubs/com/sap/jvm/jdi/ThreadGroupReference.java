@@ -1,0 +1,22 @@
+/*
+ * Stands in for the JDK's com.sun.jdi.ThreadGroupReference (module jdk.jdi): same name and
+ * signatures, holding the members the debugger uses. VirtualMachineFactory hands every call on to
+ * the JDK type.
+ */
+package com.sap.jvm.jdi;
+
+import java.util.List;
+
+public interface ThreadGroupReference extends ObjectReference {
+    String name();
+
+    ThreadGroupReference parent();
+
+    void suspend();
+
+    void resume();
+
+    List<ThreadReference> threads();
+
+    List<ThreadGroupReference> threadGroups();
+}

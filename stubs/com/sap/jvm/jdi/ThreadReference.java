@@ -1,0 +1,69 @@
+/*
+ * Stands in for the JDK's com.sun.jdi.ThreadReference (module jdk.jdi): same name and signatures,
+ * holding the members the debugger uses, plus the extensions marked below. VirtualMachineFactory
+ * hands every call on to the JDK type.
+ */
+package com.sap.jvm.jdi;
+
+import com.sap.jvm.tools.jdi.StackTracker;
+
+import java.util.List;
+
+public interface ThreadReference extends ObjectReference {
+    int THREAD_STATUS_UNKNOWN = -1;
+
+    int THREAD_STATUS_ZOMBIE = 0;
+
+    int THREAD_STATUS_RUNNING = 1;
+
+    int THREAD_STATUS_SLEEPING = 2;
+
+    int THREAD_STATUS_MONITOR = 3;
+
+    int THREAD_STATUS_WAIT = 4;
+
+    int THREAD_STATUS_NOT_STARTED = 5;
+
+    String name();
+
+    void suspend();
+
+    void resume();
+
+    int suspendCount();
+
+    void stop(ObjectReference throwable) throws InvalidTypeException;
+
+    void interrupt();
+
+    int status();
+
+    boolean isSuspended();
+
+    boolean isAtBreakpoint();
+
+    ThreadGroupReference threadGroup();
+
+    int frameCount() throws IncompatibleThreadStateException;
+
+    List<StackFrame> frames() throws IncompatibleThreadStateException;
+
+    StackFrame frame(int index) throws IncompatibleThreadStateException;
+
+    List<StackFrame> frames(int start, int length) throws IncompatibleThreadStateException;
+
+    List<ObjectReference> ownedMonitors() throws IncompatibleThreadStateException;
+
+    ObjectReference currentContendedMonitor() throws IncompatibleThreadStateException;
+
+    void popFrames(StackFrame frame) throws IncompatibleThreadStateException;
+
+    void forceEarlyReturn(Value value)
+            throws InvalidTypeException, ClassNotLoadedException, IncompatibleThreadStateException;
+
+    /** Extension: sets the return-value tracking state of this thread (null clears it). */
+    void setStackTracker(StackTracker tracker);
+
+    /** Extension: the return-value tracking state of this thread, or null. */
+    StackTracker getStackTracker();
+}

@@ -1,0 +1,11 @@
+/*
+ * Stands in for the JDK's com.sun.jdi.Type (module jdk.jdi): same name and signatures, holding the
+ * members the debugger uses. VirtualMachineFactory hands every call on to the JDK type.
+ */
+package com.sap.jvm.jdi;
+
+public interface Type extends Mirror {
+    String signature();
+
+    String name();
+}

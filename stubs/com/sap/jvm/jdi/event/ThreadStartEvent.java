@@ -1,0 +1,12 @@
+/*
+ * Stands in for the JDK's com.sun.jdi.event.ThreadStartEvent (module jdk.jdi): same name and
+ * signatures, holding the members the debugger uses. VirtualMachineFactory hands every call on to
+ * the JDK type.
+ */
+package com.sap.jvm.jdi.event;
+
+import com.sap.jvm.jdi.ThreadReference;
+
+public interface ThreadStartEvent extends Event {
+    ThreadReference thread();
+}

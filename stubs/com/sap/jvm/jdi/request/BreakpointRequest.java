@@ -1,0 +1,19 @@
+/*
+ * Stands in for the JDK's com.sun.jdi.request.BreakpointRequest (module jdk.jdi): same name and
+ * signatures, holding the members the debugger uses. VirtualMachineFactory hands every call on to
+ * the JDK type.
+ */
+package com.sap.jvm.jdi.request;
+
+import com.sap.jvm.jdi.Locatable;
+import com.sap.jvm.jdi.Location;
+import com.sap.jvm.jdi.ObjectReference;
+import com.sap.jvm.jdi.ThreadReference;
+
+public interface BreakpointRequest extends EventRequest, Locatable {
+    Location location();
+
+    void addThreadFilter(ThreadReference thread);
+
+    void addInstanceFilter(ObjectReference instance);
+}

@@ -1,0 +1,28 @@
+/*
+ * Stands in for the JDK's com.sun.jdi.request.ExceptionRequest (module jdk.jdi): same name and
+ * signatures, holding the members the debugger uses. VirtualMachineFactory hands every call on to
+ * the JDK type.
+ */
+package com.sap.jvm.jdi.request;
+
+import com.sap.jvm.jdi.ObjectReference;
+import com.sap.jvm.jdi.ReferenceType;
+import com.sap.jvm.jdi.ThreadReference;
+
+public interface ExceptionRequest extends EventRequest {
+    ReferenceType exception();
+
+    boolean notifyCaught();
+
+    boolean notifyUncaught();
+
+    void addThreadFilter(ThreadReference thread);
+
+    void addClassFilter(ReferenceType refType);
+
+    void addClassFilter(String classPattern);
+
+    void addClassExclusionFilter(String classPattern);
+
+    void addInstanceFilter(ObjectReference instance);
+}

@@ -1,0 +1,36 @@
+/*
+ * Stands in for the JDK's com.sun.jdi.request.StepRequest (module jdk.jdi): same name and
+ * signatures, holding the members the debugger uses. VirtualMachineFactory hands every call on to
+ * the JDK type.
+ */
+package com.sap.jvm.jdi.request;
+
+import com.sap.jvm.jdi.ObjectReference;
+import com.sap.jvm.jdi.ReferenceType;
+import com.sap.jvm.jdi.ThreadReference;
+
+public interface StepRequest extends EventRequest {
+    int STEP_INTO = 1;
+
+    int STEP_OVER = 2;
+
+    int STEP_OUT = 3;
+
+    int STEP_MIN = -1;
+
+    int STEP_LINE = -2;
+
+    ThreadReference thread();
+
+    int size();
+
+    int depth();
+
+    void addClassFilter(ReferenceType refType);
+
+    void addClassFilter(String classPattern);
+
+    void addClassExclusionFilter(String classPattern);
+
+    void addInstanceFilter(ObjectReference instance);
+}

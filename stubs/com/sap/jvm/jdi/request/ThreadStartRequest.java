@@ -1,0 +1,12 @@
+/*
+ * Stands in for the JDK's com.sun.jdi.request.ThreadStartRequest (module jdk.jdi): same name and
+ * signatures, holding the members the debugger uses. VirtualMachineFactory hands every call on to
+ * the JDK type.
+ */
+package com.sap.jvm.jdi.request;
+
+import com.sap.jvm.jdi.ThreadReference;
+
+public interface ThreadStartRequest extends EventRequest {
+    void addThreadFilter(ThreadReference thread);
+}
