@@ -5,6 +5,7 @@
  */
 package com.sap.jvm.debugging.impl.decompiler;
 
+import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -28,19 +29,7 @@ public class Decompiler {
 		}
 		in.readInt(); // minor and major version
 		
-		cp = new ConstantPoolEntry[in.readUnsignedShort()];
-		for (int i = 1; i < cp.length; i++) {
-			cp[i] = new ConstantPoolEntry(in);
-			if (cp[i].isDoubleSlot()) {
-				i++;
-			}
-		}
-		for (ConstantPoolEntry entry : cp) {
-			if (entry != null) {
-				entry.resolve(cp);
-			}
-		}
-		
+		cp = readConstantPool(in, in.readUnsignedShort());
 		in.readUnsignedShort(); // access flags
 		className = cp[in.readUnsignedShort()].getString();
 		in.readUnsignedShort(); // super class
@@ -60,6 +49,28 @@ public class Decompiler {
 		for (int i = 0; i < methods.length; i++) {
 			methods[i] = readMethod(in);
 		}
+	}
+
+	/**
+	 * Reads the entries of a constant pool of count slots, as a class file or a debuggee's class
+	 * holds them, and resolves them.
+	 * 
+	 * @return the pool by pool index, null at 0 and after each long or double
+	 */
+	public static ConstantPoolEntry[] readConstantPool(DataInput in, int count) throws IOException {
+		ConstantPoolEntry[] cp = new ConstantPoolEntry[count];
+		for (int i = 1; i < cp.length; i++) {
+			cp[i] = new ConstantPoolEntry(in);
+			if (cp[i].isDoubleSlot()) {
+				i++;
+			}
+		}
+		for (ConstantPoolEntry entry : cp) {
+			if (entry != null) {
+				entry.resolve(cp);
+			}
+		}
+		return cp;
 	}
 
 	private MethodInfo readMethod(DataInputStream in) throws IOException {

@@ -134,7 +134,7 @@ public final class MethodDecompiler {
 		}
 		for (bci = 0; bci < code.length; bci += ByteCode.getSize(bci, method)) {
 			int byteCode = code[bci] & 0xFF;
-			if (byteCode >= 153 && byteCode <= 168 || byteCode == 198 || byteCode == 199 || byteCode == 200 || byteCode == 201) {
+			if (byteCode >= 153 && byteCode <= 168 || byteCode >= 198 && byteCode <= 201) {
 				labels.putIfAbsent(ByteCode.getBranchTarget(code, bci), "L" + ByteCode.getBranchTarget(code, bci) + ":");
 			} else if (byteCode == ByteCode.TABLESWITCH || byteCode == ByteCode.LOOKUPSWITCH) {
 				int[] cases = ByteCode.getSwitchCases(code, bci);

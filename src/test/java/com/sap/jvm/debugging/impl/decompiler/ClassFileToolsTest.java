@@ -57,11 +57,11 @@ class ClassFileToolsTest {
 
 	@BeforeAll
 	static void compile() throws Exception {
-		// p.A references Foo of jar B, Gone of no jar, and arrays of Foo and int
-		compile("classes", "p/A.java", "package p; public class A { Object f() { new Foo[0].clone(); new int[0].clone(); return new Gone(); } }",
-				"Foo.java", "public class Foo {}", "Gone.java", "public class Gone {}", "T.java", T);
+		// A references Foo of jar B, q.Gone of no jar, and arrays of Foo and int
+		compile("classes", "A.java", "class A { Object f() { new Foo[0].clone(); new int[0].clone(); return new q.Gone[0].clone(); } }",
+				"Foo.java", "public class Foo {}", "q/Gone.java", "package q; public class Gone {}", "T.java", T);
 		compile("module", "module-info.java", "module m {}");
-		jarA = jar("a.jar", "classes/p/A.class");
+		jarA = jar("a.jar", "classes/A.class");
 		jarB = jar("b.jar", "classes/Foo.class", "module/module-info.class");
 		t = new Decompiler(new DataInputStream(Files.newInputStream(dir.resolve("classes/T.class"))));
 	}
@@ -102,7 +102,7 @@ class ClassFileToolsTest {
 
 	@Test
 	void constantPoolReferenceDisplayPrintsClassesNoJarDefines() throws Throwable {
-		assertEquals(Arrays.asList("Gone", "java.lang.Object"),
+		assertEquals(Arrays.asList("java.lang.Object", "q.Gone"),
 				run(() -> ConstantPoolReferenceDisplay.main(new String[] { jarA, jarB })));
 	}
 
@@ -113,8 +113,8 @@ class ClassFileToolsTest {
 		for (String line : lines) {
 			names.add(line.substring(0, line.indexOf(" missing in ")));
 		}
-		assertEquals(Set.of("Gone", "java.lang.Object"), names);
-		assertTrue(lines.contains("Gone missing in [" + jarA + "]"), lines.toString());
+		assertEquals(Set.of("java.lang.Object", "q.Gone"), names);
+		assertTrue(lines.contains("q.Gone missing in [" + jarA + "]"), lines.toString());
 	}
 
 	@Test
