@@ -7,7 +7,9 @@
 package com.sap.jvm.debugging.impl;
 
 import com.sap.jvm.debugging.Debugger;
+import com.sap.jvm.debugging.ThreadChanges;
 import com.sap.jvm.debugging.ThreadStateListener;
+import com.sap.jvm.debugging.breakpoints.Breakpoint;
 import com.sap.jvm.debugging.breakpoints.ExceptionBreakpoint;
 import com.sap.jvm.debugging.breakpoints.LineBreakpoint;
 import com.sap.jvm.debugging.breakpoints.MethodBciBreakpoint;
@@ -17,26 +19,106 @@ import com.sap.jvm.debugging.breakpoints.MethodLineBreakpoint;
 import com.sap.jvm.debugging.breakpoints.TypeLineBreakpoint;
 import com.sap.jvm.debugging.breakpoints.WatchPoint;
 import com.sap.jvm.debugging.decompiler.AnnotatedPrintStream;
+import com.sap.jvm.debugging.impl.breakpoints.BreakpointManager;
+import com.sap.jvm.debugging.impl.decompiler.ConstantPoolEntry;
+import com.sap.jvm.debugging.impl.decompiler.Disassembler;
+import com.sap.jvm.debugging.impl.decompiler.MethodDecompiler;
+import com.sap.jvm.debugging.impl.decompiler.MethodInfo;
+import com.sap.jvm.debugging.impl.types.ClassHandleImpl;
+import com.sap.jvm.debugging.impl.types.ThreadHandleImpl;
 import com.sap.jvm.debugging.types.ClassHandle;
+import com.sap.jvm.debugging.types.ThreadHandle;
+import com.sap.jvm.jdi.Method;
+import com.sap.jvm.jdi.ObjectReference;
+import com.sap.jvm.jdi.ReferenceType;
+import com.sap.jvm.jdi.ThreadReference;
+import com.sap.jvm.jdi.VMDisconnectedException;
+import com.sap.jvm.jdi.VirtualMachine;
+import com.sap.jvm.jdi.VirtualMachineFactory;
+import com.sap.jvm.jdi.event.Event;
+import com.sap.jvm.jdi.event.EventSet;
+import com.sap.jvm.jdi.event.ExceptionEvent;
+import com.sap.jvm.jdi.event.LocatableEvent;
+import com.sap.jvm.jdi.event.StepEvent;
+import com.sap.jvm.jdi.event.ThreadDeathEvent;
+import com.sap.jvm.jdi.event.ThreadStartEvent;
+import com.sap.jvm.jdi.event.VMDeathEvent;
+import com.sap.jvm.jdi.event.VMDisconnectEvent;
+import com.sap.jvm.jdi.event.VMStartEvent;
+import com.sap.jvm.jdi.request.EventRequest;
+import com.sap.jvm.jdi.request.EventRequestManager;
+import com.sap.jvm.tracing.Trace;
+import com.sap.jvm.tracing.Tracer;
 import com.sap.jvm.util.misc.SocketAdapter;
+import com.sap.jvm.util.misc.SocketAdapterFactory;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 public class DebuggerImpl implements Debugger {
-    private static final String CORE = "Debugger core";
     private static final String BREAKPOINTS = "Breakpoints and watchpoints";
-    private static final String CLASS_FILES = "Class files: the two jar tools, disassembly and decompiled code";
+    private static final ThreadHandle[] NO_THREADS = new ThreadHandle[0];
 
-    /** True if any kind of stop reports return values (see setReturnValuesAsVariables). */
+    private final VirtualMachine vm;
+    private final ThreadStateListener listener;
+    private final ThreadManager threadManager;
+    private final BreakpointManager breakpointManager;
+    private final Tracer tracer;
+    /** The debugger's event thread: it alone calls the listener, in the order the reports are made. */
+    private final ExecutorService reporter;
+
+    /** False while the debuggee waits for start(). */
+    private boolean started;
+    /** The event set of the VM start, held until start(). */
+    private EventSet startEvents;
+
+    /** The parameters of setReturnValuesAsVariables. */
     private volatile boolean includeReturnValues;
+    private volatile boolean returnValuesOnExit;
+    private volatile boolean returnValuesOnLine;
+    private volatile boolean returnValuesOnBci;
+    private volatile String[] returnValueSuspendMethods;
+
+    private DebuggerImpl(VirtualMachine vm, ThreadStateListener listener, Object context, String sessionSuffix,
+            boolean waitForStart) {
+        this.vm = vm;
+        this.listener = listener;
+        final ExpressionEvaluationManager expressionManager = new ExpressionEvaluationManager();
+        this.threadManager = new ThreadManager(this, expressionManager);
+        this.breakpointManager = new BreakpointManager(vm, expressionManager);
+        this.tracer = Trace.get("com.sap.jvm.debugging.core", context);
+        this.started = !waitForStart;
+        final String name = "Debugger events" + (sessionSuffix == null ? "" : " " + sessionSuffix);
+        this.reporter = Executors.newSingleThreadExecutor(r -> {
+            Thread thread = new Thread(r, name);
+            thread.setDaemon(true);
+            return thread;
+        });
+    }
 
     /**
      * Connects to a debuggee that listens on {@code host:port}.
      */
     public static DebuggerImpl create(String host, int port, ThreadStateListener listener, Object context,
             String sessionSuffix, boolean waitForStart) throws IOException {
-        throw new UnsupportedOperationException(CORE);
+        Socket socket = new Socket(host, port);
+        try {
+            return create(SocketAdapterFactory.getForSocket(socket), listener, context, sessionSuffix, waitForStart);
+        } catch (IOException | RuntimeException e) {
+            socket.close();
+            throw e;
+        }
     }
 
     /**
@@ -44,19 +126,159 @@ public class DebuggerImpl implements Debugger {
      */
     public static DebuggerImpl create(SocketAdapter socket, ThreadStateListener listener, Object context,
             String sessionSuffix, boolean waitForStart) throws IOException {
-        throw new UnsupportedOperationException(CORE);
+        DebuggerImpl debugger = new DebuggerImpl(VirtualMachineFactory.create(socket, context), listener, context,
+                sessionSuffix, waitForStart);
+        debugger.startEvents();
+        return debugger;
     }
 
     /**
-     * Waits for a debuggee to connect at {@code port}.
+     * Waits for a debuggee to connect at {@code port} (one started with {@code server=n}).
      */
     public static DebuggerImpl create(int port, ThreadStateListener listener, Object context,
             String sessionSuffix, boolean waitForStart) throws IOException {
-        throw new UnsupportedOperationException(CORE);
+        Socket socket;
+        try (ServerSocket server = new ServerSocket(port)) {
+            socket = server.accept();
+        }
+        return create(SocketAdapterFactory.getForSocket(socket), listener, context, sessionSuffix, waitForStart);
     }
 
     /**
-     * Whether return values are tracked, as set by setReturnValuesAsVariables.
+     * Requests thread start and death events, reports the threads there are as started and starts
+     * reading the debuggee's events.
+     */
+    private void startEvents() {
+        EventRequestManager requests = this.vm.eventRequestManager();
+        EventRequest start = requests.createThreadStartRequest();
+        EventRequest death = requests.createThreadDeathRequest();
+        for (EventRequest request : Arrays.asList(start, death)) {
+            // The thread waits until its handle is made, so that a dying thread can still be read.
+            request.setSuspendPolicy(EventRequest.SUSPEND_EVENT_THREAD);
+            request.enable();
+        }
+        report(new ThreadChanges(getThreads(false), NO_THREADS, NO_THREADS));
+        Thread thread = new Thread(this::readEvents, "Debugger event reader");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void readEvents() {
+        try {
+            while (true) {
+                EventSet events = this.vm.eventQueue().remove();
+                try {
+                    handle(events);
+                } catch (RuntimeException e) {
+                    if (e instanceof VMDisconnectedException) {
+                        throw e;
+                    }
+                    this.tracer.warn(e, "Failed to handle events %s", events);
+                    events.resume();
+                }
+            }
+        } catch (InterruptedException | VMDisconnectedException e) {
+            // the debuggee has ended or the connection was closed
+        } finally {
+            try {
+                this.reporter.execute(this.listener::vmDied);
+            } finally {
+                this.reporter.shutdown();
+            }
+        }
+    }
+
+    /**
+     * Reports what one event set changed and resumes the set unless a thread stops. The events of
+     * breakpoints, class preparation, watchpoints, exceptions and method entry and exit go to the
+     * BreakpointManager, which answers with the breakpoints hit (null if the thread goes on).
+     */
+    private void handle(EventSet events) {
+        List<ThreadHandle> startedThreads = new ArrayList<>();
+        List<ThreadHandle> stoppedThreads = new ArrayList<>();
+        List<ThreadHandle> changedThreads = new ArrayList<>();
+        boolean resume = true;
+        // Locatable events of one set share their thread and location.
+        ThreadReference stopped = null;
+        boolean endedStep = false;
+        ObjectReference exception = null;
+        List<Breakpoint> hits = new ArrayList<>();
+        for (Event event : events) {
+            if (event instanceof VMStartEvent) {
+                synchronized (this) {
+                    if (!this.started) {
+                        this.startEvents = events;
+                        resume = false;
+                    }
+                }
+                changedThreads.addAll(Arrays.asList(getThreads(resume)));
+            } else if (event instanceof ThreadStartEvent) {
+                startedThreads.add(new ThreadHandleImpl(this.threadManager, ((ThreadStartEvent) event).thread(), true,
+                        null, false, false));
+            } else if (event instanceof ThreadDeathEvent) {
+                stoppedThreads.add(new ThreadHandleImpl(this.threadManager, ((ThreadDeathEvent) event).thread(), true,
+                        null, false, false));
+            } else if (event instanceof StepEvent) {
+                this.vm.eventRequestManager().deleteEventRequest(event.request());
+                stopped = ((StepEvent) event).thread();
+                endedStep = true;
+            } else if (!(event instanceof VMDeathEvent || event instanceof VMDisconnectEvent)) {
+                Breakpoint[] hit = this.breakpointManager.handleEvent(event);
+                if (hit != null && event instanceof LocatableEvent) {
+                    stopped = ((LocatableEvent) event).thread();
+                    hits.addAll(Arrays.asList(hit));
+                    if (event instanceof ExceptionEvent) {
+                        exception = ((ExceptionEvent) event).exception();
+                    }
+                }
+            }
+        }
+        if (stopped != null) {
+            ThreadHandleImpl thread = new ThreadHandleImpl(this.threadManager, stopped, false, exception, false,
+                    endedStep);
+            thread.setBreakpointsHit(hits.toArray(new Breakpoint[hits.size()]));
+            changedThreads.add(thread);
+        } else if (resume) {
+            events.resume();
+        }
+        if (!startedThreads.isEmpty() || !stoppedThreads.isEmpty() || !changedThreads.isEmpty()) {
+            report(new ThreadChanges(startedThreads.toArray(NO_THREADS), stoppedThreads.toArray(NO_THREADS),
+                    changedThreads.toArray(NO_THREADS)));
+        }
+    }
+
+    /**
+     * Hands the changes to the event thread, which passes them on to the listener.
+     */
+    void report(ThreadChanges changes) {
+        try {
+            this.reporter.execute(() -> this.listener.threadsChanged(changes));
+        } catch (RejectedExecutionException e) {
+            this.tracer.debug("Debuggee has ended; changes not reported");
+        }
+    }
+
+    /**
+     * Handles of all threads; asRunning for threads about to be resumed.
+     */
+    private ThreadHandle[] getThreads(boolean asRunning) {
+        List<ThreadReference> threads = this.vm.allThreads();
+        ThreadHandle[] result = new ThreadHandle[threads.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = new ThreadHandleImpl(this.threadManager, threads.get(i), asRunning, null, false, false);
+        }
+        return result;
+    }
+
+    /**
+     * The debuggee's VM as the JDI layer mirrors it.
+     */
+    public VirtualMachine getVirtualMachine() {
+        return this.vm;
+    }
+
+    /**
+     * Whether return values are tracked: the first switch of setReturnValuesAsVariables.
      */
     public boolean includeReturnValues() {
         return includeReturnValues;
@@ -64,27 +286,51 @@ public class DebuggerImpl implements Debugger {
 
     @Override
     public void start() {
-        throw new UnsupportedOperationException(CORE);
+        EventSet held;
+        synchronized (this) {
+            this.started = true;
+            held = this.startEvents;
+            this.startEvents = null;
+        }
+        if (held != null) {
+            ThreadHandle[] threads = getThreads(true);
+            report(new ThreadChanges(NO_THREADS, NO_THREADS, threads));
+            held.resume();
+        }
     }
 
     @Override
     public void disconnect() {
-        throw new UnsupportedOperationException(CORE);
+        this.vm.dispose();
     }
 
+    /**
+     * Resumes every thread, however often it was suspended.
+     */
     @Override
     public void resumeAll() {
-        throw new UnsupportedOperationException(CORE);
+        synchronized (this) {
+            // the start is part of it
+            this.started = true;
+            this.startEvents = null;
+        }
+        ThreadHandle[] threads = getThreads(true);
+        report(new ThreadChanges(NO_THREADS, NO_THREADS, threads));
+        for (ThreadHandle thread : threads) {
+            ((ThreadHandleImpl) thread).resumeByVmImpl();
+        }
+        this.vm.resume();
     }
 
     @Override
     public void suspendAll() {
-        throw new UnsupportedOperationException(CORE);
+        this.vm.suspend();
+        report(new ThreadChanges(NO_THREADS, NO_THREADS, getThreads(false)));
     }
 
     @Override
     public void exitVm(int status) {
-        throw new UnsupportedOperationException(CORE);
+        this.vm.exit(status);
     }
 
     @Override
@@ -133,29 +379,117 @@ public class DebuggerImpl implements Debugger {
         throw new UnsupportedOperationException(BREAKPOINTS);
     }
 
+    /**
+     * Replaces the loaded classes of the given names (in every class loader) by the given class
+     * files.
+     *
+     * @return a text naming the classes replaced, or the reason the debuggee refused
+     */
     @Override
     public String redefineClasses(Map<String, byte[]> classesToRedefine) {
-        throw new UnsupportedOperationException(CORE);
+        Map<ReferenceType, byte[]> classes = new LinkedHashMap<>();
+        List<String> notLoaded = new ArrayList<>();
+        for (Map.Entry<String, byte[]> entry : classesToRedefine.entrySet()) {
+            List<ReferenceType> types = this.vm.classesByName(entry.getKey());
+            if (types.isEmpty()) {
+                notLoaded.add(entry.getKey());
+            }
+            for (ReferenceType type : types) {
+                classes.put(type, entry.getValue());
+            }
+        }
+        String rest = notLoaded.isEmpty() ? "" : "; not loaded: " + String.join(", ", notLoaded);
+        if (classes.isEmpty()) {
+            return "No class replaced" + rest;
+        }
+        try {
+            this.vm.redefineClasses(classes);
+        } catch (RuntimeException | LinkageError e) {
+            this.tracer.debug(e, () -> "Hot code replacement failed");
+            return "Hot code replacement failed: " + e;
+        }
+        List<String> names = new ArrayList<>();
+        for (ReferenceType type : classes.keySet()) {
+            names.add(type.name());
+        }
+        return "Replaced " + String.join(", ", names) + rest;
     }
 
     @Override
     public AnnotatedPrintStream getDisassembly(ClassHandle clazz) {
-        throw new UnsupportedOperationException(CLASS_FILES);
+        return print(((ClassHandleImpl) clazz).getReferenceType(), true);
     }
 
+    /**
+     * @return the disassembly of the loaded class of that name whose class object has the id (0:
+     *         the first), or null if there is none
+     */
     @Override
     public AnnotatedPrintStream getDisassembly(String classFilter, long internalId) {
-        throw new UnsupportedOperationException(CLASS_FILES);
+        ReferenceType type = findClass(classFilter, internalId);
+        return type == null ? null : print(type, true);
     }
 
     @Override
     public AnnotatedPrintStream getDecompiledCode(ClassHandle clazz) {
-        throw new UnsupportedOperationException(CLASS_FILES);
+        return print(((ClassHandleImpl) clazz).getReferenceType(), false);
     }
 
+    /**
+     * @return the decompiled code of the loaded class of that name whose class object has the id
+     *         (0: the first), or null if there is none
+     */
     @Override
     public AnnotatedPrintStream getDecompiledCode(String classFilter, long internalId) {
-        throw new UnsupportedOperationException(CLASS_FILES);
+        ReferenceType type = findClass(classFilter, internalId);
+        return type == null ? null : print(type, false);
+    }
+
+    private ReferenceType findClass(String name, long classObjectId) {
+        for (ReferenceType type : this.vm.classesByName(name)) {
+            if (classObjectId == 0 || type.classObject().uniqueID() == classObjectId) {
+                return type;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Prints the methods of a loaded class from its constant pool and bytecodes as the debuggee
+     * has them.
+     */
+    private AnnotatedPrintStream print(ReferenceType type, boolean disassemble) {
+        AnnotatedPrintStream out = createStream(type.name(), type.classObject().uniqueID());
+        // by pool index, null at 0 and after each long or double, as in a class file
+        ConstantPoolEntry[] cp = new ConstantPoolEntry[type.constantPoolCount()];
+        try {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(type.constantPool()));
+            for (int i = 1; i < cp.length; i++) {
+                cp[i] = new ConstantPoolEntry(in);
+                if (cp[i].isDoubleSlot()) {
+                    i++;
+                }
+            }
+        } catch (IOException e) {
+            out.println("// cannot read the constant pool: " + e);
+            return out;
+        }
+        for (ConstantPoolEntry entry : cp) {
+            if (entry != null) {
+                entry.resolve(cp);
+            }
+        }
+        List<Method> methods = type.methods();
+        MethodInfo[] infos = new MethodInfo[methods.size()];
+        for (int i = 0; i < infos.length; i++) {
+            infos[i] = new MethodInfo(methods.get(i), cp);
+        }
+        if (disassemble) {
+            Disassembler.disassemble(infos, out);
+        } else {
+            MethodDecompiler.decompile(infos, out);
+        }
+        return out;
     }
 
     @Override
@@ -163,10 +497,15 @@ public class DebuggerImpl implements Debugger {
         return new AnnotatedPrintStream(title, internalId);
     }
 
+    /**
+     * Stores which stops report return values; what they do is in the return-value tracking.
+     */
     @Override
     public void setReturnValuesAsVariables(boolean enter, boolean exit, boolean line, boolean bci, String[] suspendMethods) {
-        // Which stops report return values, and suspendMethods, are used once return values are
-        // tracked; until then only the overall switch is kept.
-        includeReturnValues = enter || exit || line || bci;
+        this.includeReturnValues = enter;
+        this.returnValuesOnExit = exit;
+        this.returnValuesOnLine = line;
+        this.returnValuesOnBci = bci;
+        this.returnValueSuspendMethods = suspendMethods;
     }
 }

@@ -1,14 +1,26 @@
 /*
  * Carries out the thread operations of the debuggee for the ThreadHandles: suspend, resume and
  * step requests, and the daemon test. It links each handle to the debugger and to the expression
- * manager whose per-thread lock guards frame reads.
+ * manager whose per-thread lock guards frame reads. Every operation reports the changed thread to
+ * the debugger's listener.
  */
 package com.sap.jvm.debugging.impl;
 
+import com.sap.jvm.debugging.ThreadChanges;
 import com.sap.jvm.debugging.impl.types.ThreadHandleImpl;
+import com.sap.jvm.debugging.types.ThreadHandle;
+import com.sap.jvm.jdi.BooleanValue;
+import com.sap.jvm.jdi.Field;
 import com.sap.jvm.jdi.ThreadReference;
+import com.sap.jvm.jdi.request.EventRequest;
+import com.sap.jvm.jdi.request.EventRequestManager;
+import com.sap.jvm.jdi.request.StepRequest;
+
+import java.util.ArrayList;
 
 public class ThreadManager {
+    private static final ThreadHandle[] NO_THREADS = new ThreadHandle[0];
+
     private final DebuggerImpl debugger;
     private final ExpressionEvaluationManager expressionManager;
 
@@ -25,25 +37,62 @@ public class ThreadManager {
         return expressionManager;
     }
 
+    /**
+     * Reads the daemon field of java.lang.Thread.
+     */
     public boolean isDaemonThread(ThreadReference thread) {
-        throw new UnsupportedOperationException("Debugger core");
+        for (Field field : thread.referenceType().allFields()) {
+            if (field.name().equals("daemon") && field.declaringType().name().equals("java.lang.Thread")) {
+                return ((BooleanValue) thread.getValue(field)).value();
+            }
+        }
+        return false;
     }
 
     public void suspendThread(ThreadHandleImpl thread) {
-        throw new UnsupportedOperationException("Debugger core");
-    }
-
-    public void resumeThread(ThreadHandleImpl thread) {
-        throw new UnsupportedOperationException("Debugger core");
+        thread.suspendImpl();
+        changed(new ThreadHandleImpl(this, thread.getReference(), false, null, false, false));
     }
 
     /**
-     * Steps a suspended thread.
+     * Resumes the thread, however often it was suspended.
+     */
+    public void resumeThread(ThreadHandleImpl thread) {
+        changed(new ThreadHandleImpl(this, thread.getReference(), true, null, false, false));
+        resume(thread);
+    }
+
+    /**
+     * Steps a suspended thread: it runs until the step ends, then it is reported changed with
+     * hasEndedStep.
      *
      * @param size -1 for the smallest step, -2 for a line
      * @param depth 1 into, 2 over, 3 out
      */
     public void stepThread(ThreadHandleImpl thread, int size, int depth) {
-        throw new UnsupportedOperationException("Debugger core");
+        ThreadReference ref = thread.getReference();
+        EventRequestManager requests = ref.virtualMachine().eventRequestManager();
+        // a thread has at most one step request: drop one left over from a step a breakpoint ended
+        for (StepRequest request : new ArrayList<>(requests.stepRequests())) {
+            if (request.thread().equals(ref)) {
+                requests.deleteEventRequest(request);
+            }
+        }
+        StepRequest request = requests.createStepRequest(ref, size == -1 ? StepRequest.STEP_MIN : StepRequest.STEP_LINE,
+                depth == 1 ? StepRequest.STEP_INTO : depth == 2 ? StepRequest.STEP_OVER : StepRequest.STEP_OUT);
+        request.addCountFilter(1);
+        request.setSuspendPolicy(EventRequest.SUSPEND_EVENT_THREAD);
+        request.enable();
+        changed(new ThreadHandleImpl(this, ref, true, null, true, false));
+        resume(thread);
+    }
+
+    private static void resume(ThreadHandleImpl thread) {
+        thread.resumeByVmImpl();
+        thread.resumeImpl();
+    }
+
+    private void changed(ThreadHandleImpl thread) {
+        debugger.report(new ThreadChanges(NO_THREADS, NO_THREADS, new ThreadHandle[] {thread}));
     }
 }

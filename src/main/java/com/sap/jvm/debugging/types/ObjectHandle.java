@@ -19,4 +19,10 @@ public interface ObjectHandle extends ValueHandle {
      */
     String invokeToString(ThreadHandle thread, Map<String, String> detailFormatters);
 
+    /**
+     * Evaluates an expression with this object as <code>this</code> in the top frame of the given
+     * suspended thread. Errors give a string value naming them, or throw when asked to.
+     */
+    VariableHandle evaluateExpression(ThreadHandle thread, String expression, boolean throwException);
+
 }

@@ -8,16 +8,21 @@ package com.sap.jvm.debugging.impl.breakpoints;
 
 import com.sap.jvm.debugging.breakpoints.Breakpoint;
 import com.sap.jvm.debugging.breakpoints.BreakpointLocation;
+import com.sap.jvm.jdi.BooleanValue;
 import com.sap.jvm.jdi.Location;
 import com.sap.jvm.jdi.ReferenceType;
+import com.sap.jvm.jdi.StringReference;
+import com.sap.jvm.jdi.Value;
 import com.sap.jvm.jdi.event.LocatableEvent;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class AbstractBreakpoint implements Breakpoint {
     private static final long[] NO_THREADS = new long[0];
     private static final BreakpointLocation[] NO_LOCATIONS = new BreakpointLocation[0];
+    private static final Object NO_VALUE = new Object();
 
     protected final BreakpointManager manager;
     private final List<ConditionFailureListener> conditionFailureListeners = new CopyOnWriteArrayList<>();
@@ -33,6 +38,10 @@ public abstract class AbstractBreakpoint implements Breakpoint {
     private volatile BreakpointLocation[] ignoredLocations = NO_LOCATIONS;
     private volatile BreakpointLocation[] includedLocations = NO_LOCATIONS;
     private volatile boolean suspendsThread = true;
+    /** Hits counted towards hitCount; events come from the one event thread */
+    private int hits;
+    /** The value of the value change condition at the last hit, NO_VALUE before the first */
+    private Object lastValue = NO_VALUE;
 
     protected AbstractBreakpoint(BreakpointManager manager) {
         this.manager = manager;
@@ -42,6 +51,12 @@ public abstract class AbstractBreakpoint implements Breakpoint {
      * Returns true if this breakpoint may be placed in the given type.
      */
     public abstract boolean isForClass(ReferenceType type);
+
+    /**
+     * Returns the class whose loading places this breakpoint (for a type line breakpoint also its
+     * numbered inner classes).
+     */
+    public abstract String getClassName();
 
     /**
      * Adds the locations of this breakpoint within the given type to the list.
@@ -65,12 +80,17 @@ public abstract class AbstractBreakpoint implements Breakpoint {
      * Called after the enabled state changed, to place or remove the breakpoint.
      */
     protected void handleNewEnableState() {
-        throw new UnsupportedOperationException("Breakpoints and watchpoints");
+        if (isEnabled()) {
+            manager.addBreakpoint(this);
+        } else {
+            manager.removeBreakpoint(this);
+        }
     }
 
     @Override
     public void setHitCount(int hitCount) {
         this.hitCount = hitCount;
+        this.hits = 0;
     }
 
     @Override
@@ -83,6 +103,7 @@ public abstract class AbstractBreakpoint implements Breakpoint {
     public void setValueChangeCondition(String condition) {
         this.valueChangeCondition = condition;
         this.booleanCondition = null;
+        this.lastValue = NO_VALUE;
     }
 
     @Override
@@ -102,7 +123,17 @@ public abstract class AbstractBreakpoint implements Breakpoint {
 
     @Override
     public void setSuspendsThread(boolean suspendsThread) {
-        this.suspendsThread = suspendsThread;
+        if (this.suspendsThread != suspendsThread) {
+            this.suspendsThread = suspendsThread;
+            manager.updateSuspendPolicy(this);
+        }
+    }
+
+    /**
+     * Returns true if a hit suspends only the hitting thread, false if it suspends the whole VM.
+     */
+    public boolean suspendsThread() {
+        return suspendsThread;
     }
 
     @Override
@@ -115,6 +146,68 @@ public abstract class AbstractBreakpoint implements Breakpoint {
      * settings.
      */
     protected boolean isHit(LocatableEvent event) {
-        throw new UnsupportedOperationException("Breakpoints and watchpoints");
+        if (!isEnabled || manager.isSkippingAllBreakpoints()) {
+            return false;
+        }
+        long threadId = event.thread().uniqueID();
+        for (long id : ignoredThreads) {
+            if (id == threadId) {
+                return false;
+            }
+        }
+        Location location = event.location();
+        for (BreakpointLocation ignored : ignoredLocations) {
+            if (matches(ignored, location)) {
+                return false;
+            }
+        }
+        boolean isIncluded = includedLocations.length == 0;
+        for (BreakpointLocation included : includedLocations) {
+            isIncluded |= matches(included, location);
+        }
+        if (!isIncluded || !isConditionMet(event)) {
+            return false;
+        }
+        // Only the n-th hit stops
+        return hitCount <= 0 || ++hits == hitCount;
+    }
+
+    private static boolean matches(BreakpointLocation place, Location location) {
+        return place.getClassName().equals(location.declaringType().name())
+                && place.getMethodName().equals(location.method().name())
+                && (place.getLineNumber() < 0 || place.getLineNumber() == location.lineNumber());
+    }
+
+    /**
+     * Evaluates the condition in the event's thread. A condition that cannot be evaluated is
+     * reported to the listeners and counts as met, so the thread stops where it failed.
+     */
+    private boolean isConditionMet(LocatableEvent event) {
+        String condition = booleanCondition;
+        String valueCondition = valueChangeCondition;
+        if (condition == null && valueCondition == null) {
+            return true;
+        }
+        String expression = condition != null ? condition : valueCondition;
+        try {
+            Value value = manager.evaluate(expression, event.thread());
+            if (condition != null) {
+                if (!(value instanceof BooleanValue)) {
+                    throw new IllegalArgumentException("The condition is not boolean: " + value);
+                }
+                return ((BooleanValue) value).value();
+            }
+            // Strings are compared by text, other objects by identity, primitives by value
+            Object current = value instanceof StringReference ? ((StringReference) value).value() : value;
+            Object last = lastValue;
+            lastValue = current;
+            return last != NO_VALUE && !Objects.equals(last, current);
+        } catch (Exception e) {
+            String message = e.getMessage() != null ? e.getMessage() : e.toString();
+            for (ConditionFailureListener listener : conditionFailureListeners) {
+                listener.conditionFailed(this, expression, message);
+            }
+            return true;
+        }
     }
 }

@@ -7,6 +7,7 @@ package com.sap.jvm.debugging.impl.breakpoints;
 import com.sap.jvm.jdi.Method;
 import com.sap.jvm.jdi.ReferenceType;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public abstract class AbstractMethodBreakpoint extends AbstractBreakpoint {
@@ -19,6 +20,24 @@ public abstract class AbstractMethodBreakpoint extends AbstractBreakpoint {
 
     public String getMethodSpec() {
         return methodSpec;
+    }
+
+    /**
+     * The spec without signature and method name, e.g. a.b.C for a.b.C.m(I)V.
+     */
+    @Override
+    public String getClassName() {
+        String name = getMethodName(true);
+        return name.substring(0, name.lastIndexOf('.'));
+    }
+
+    /**
+     * The spec up to the signature, without the class name unless qualified is set.
+     */
+    private String getMethodName(boolean qualified) {
+        int index = methodSpec.indexOf('(');
+        String name = index >= 0 ? methodSpec.substring(0, index) : methodSpec;
+        return qualified ? name : name.substring(name.lastIndexOf('.') + 1);
     }
 
     @Override
@@ -36,6 +55,15 @@ public abstract class AbstractMethodBreakpoint extends AbstractBreakpoint {
      * Returns the methods of the type that the method spec names.
      */
     protected List<Method> getMethods(ReferenceType type) {
-        throw new UnsupportedOperationException("Breakpoints and watchpoints");
+        int index = methodSpec.indexOf('(');
+        String signature = index >= 0 ? methodSpec.substring(index) : null;
+        List<Method> methods = new ArrayList<>();
+        // methodsByName also lists inherited methods; only the type's own count
+        for (Method method : type.methodsByName(getMethodName(false))) {
+            if (method.declaringType().equals(type) && (signature == null || signature.equals(method.signature()))) {
+                methods.add(method);
+            }
+        }
+        return methods;
     }
 }

@@ -54,8 +54,8 @@ public class MethodLineBreakpointImpl extends AbstractMethodBreakpoint implement
                         minLineNr = Math.min(minLineNr, location.lineNumber());
                     }
 
-                    // A relative lineNr of 0 or below adds no location at all.
-                    if (lineNr > 0) {
+                    // A relative lineNr below 0 adds no location at all.
+                    if (lineNr >= 0) {
                         // Find line nr as nearly as possible to lineNr relative to minLineNr
                         int bestLineNr = minLineNr;
                         for (Location location : allLines) {

@@ -80,7 +80,7 @@ public class MethodInfo {
 		// this way.
 		this.maxStackSize = 0;
 		this.maxLocals = 0;
-		this.code = method.bytecodes();
+		this.code = method.isAbstract() || method.isNative() ? null : method.bytecodes(); // null as in a class file
 		this.cp = cp;
 		
 		int[] exceptionTable = method.getRawExceptionTable();

@@ -1,18 +1,34 @@
 /*
  * Handle for one stack frame of a thread snapshot. The constructor only keeps the frame and reads
  * its location, since it runs while the owning ThreadHandleImpl is still being built; toString and
- * equalsLocation work on that location (class, method and bytecode index).
+ * equalsLocation work on that location (class, method and bytecode index). getVariables and
+ * setVariable read and write this and the visible local variables of the frame.
  */
 package com.sap.jvm.debugging.impl.types;
 
+import com.sap.jvm.debugging.exceptions.AssignmentException;
 import com.sap.jvm.debugging.types.FrameHandle;
 import com.sap.jvm.debugging.types.MethodHandle;
 import com.sap.jvm.debugging.types.ThreadHandle;
 import com.sap.jvm.debugging.types.ValueHandle;
 import com.sap.jvm.debugging.types.VariableHandle;
+import com.sap.jvm.jdi.AbsentInformationException;
+import com.sap.jvm.jdi.ClassNotLoadedException;
+import com.sap.jvm.jdi.IncompatibleThreadStateException;
+import com.sap.jvm.jdi.InvalidStackFrameException;
+import com.sap.jvm.jdi.InvalidTypeException;
+import com.sap.jvm.jdi.LocalVariable;
 import com.sap.jvm.jdi.Location;
 import com.sap.jvm.jdi.Mirror;
+import com.sap.jvm.jdi.ObjectReference;
 import com.sap.jvm.jdi.StackFrame;
+import com.sap.jvm.jdi.Value;
+import com.sap.jvm.tracing.Trace;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 /**
  * This is an implementation of the {@link FrameHandle}.
@@ -21,7 +37,8 @@ public class FrameHandleImpl implements FrameHandle {
 
     private final ThreadHandleImpl thread;
 
-    private final StackFrame frame;
+    /** Renewed by frame() once a method run in the thread has invalidated it */
+    private StackFrame frame;
 
     private final Location location;
 
@@ -50,21 +67,90 @@ public class FrameHandleImpl implements FrameHandle {
         return this.location.equals(other.location);
     }
 
+    /**
+     * @return {@code this} unless the method is static, then the local variables visible at the
+     *         frame's location; without variable information only {@code this}
+     */
     @Override
     public VariableHandle[] getVariables() {
-        throw new UnsupportedOperationException(
-                "Variables, watch and hover expressions, logical structures, detail formatters");
+        final List<VariableHandle> result = new ArrayList<>();
+        final ObjectReference thisObject = frame().thisObject();
+        if (thisObject != null) {
+            final String type = thisObject.referenceType().name();
+            result.add(new VariableHandleImpl("this", ValueHelper.convert(thisObject), type));
+        }
+        try {
+            final List<LocalVariable> variables = frame().visibleVariables();
+            final Map<LocalVariable, Value> values = frame().getValues(variables);
+            for (LocalVariable variable : variables) {
+                result.add(new VariableHandleImpl(variable.name(), ValueHelper.convert(values.get(variable)),
+                        variable.typeName()));
+            }
+        } catch (AbsentInformationException e) {
+            // compiled without -g: no names of locals
+        }
+        return result.toArray(new VariableHandle[result.size()]);
     }
 
     @Override
     public Mirror getMirror() {
-        return this.frame;
+        return frame();
     }
 
+    /**
+     * @throws IllegalArgumentException if no local variable of that name is visible
+     */
     @Override
     public void setVariable(final String name, final ValueHandle value, final boolean throwException) {
-        throw new UnsupportedOperationException(
-                "Variables, watch and hover expressions, logical structures, detail formatters");
+        LocalVariable variable;
+        try {
+            variable = frame().visibleVariableByName(name);
+        } catch (AbsentInformationException e) {
+            variable = null;
+        }
+        if (variable == null) {
+            throw new IllegalArgumentException("No local variable " + name + " in " + this);
+        }
+        try {
+            frame().setValue(variable, ValueHelper.convert(this.frame.virtualMachine(), value));
+        } catch (InvalidTypeException e) {
+            if (throwException) {
+                final String valueType = value == null ? "java.lang.Object" : value.getTypeName();
+                throw new AssignmentException(variable.typeName(), valueType, e);
+            }
+            Trace.get("com.sap.jvm.debugging.core.types", this.frame.virtualMachine().getTraceContext())
+                    .debug(e, () -> "Invalid type while setting variable '" + name + "'");
+        } catch (ClassNotLoadedException e) {
+            Trace.get("com.sap.jvm.debugging.core.types", this.frame.virtualMachine().getTraceContext())
+                    .debug(e, () -> "Class not loaded while setting variable '" + name + "'");
+        }
+    }
+
+    /**
+     * The JDI frame, fetched again by its index in the thread if a method run in the thread (such
+     * as toString) has invalidated it.
+     */
+    private StackFrame frame() {
+        try {
+            this.frame.location();
+        } catch (InvalidStackFrameException e) {
+            final FrameHandle[] frames = this.thread.getFrames();
+            final int top = ThreadHandleImpl.MAX_TOP_STACK_FRAME_NR;
+            int index = Arrays.asList(frames).indexOf(this);
+            if (index > top) {
+                // a bottom frame of a cut stack
+                index += ((OmittingFrameHandleImpl) frames[top]).getOmittedCount() - 1;
+            }
+            try {
+                if (index < 0) {
+                    throw e;
+                }
+                this.frame = this.thread.getReference().frame(index);
+            } catch (IncompatibleThreadStateException e2) {
+                throw e;
+            }
+        }
+        return this.frame;
     }
 
     @Override
