@@ -1,12 +1,18 @@
 /*
  * Stands in for the VM monitor's handle on one local JVM process. OpenJDK cannot open a debug port
- * in a running VM, so startDebug only records the port set by setDefaultDebugPortRange and the debug
- * info then reports STATE_WAIT_FOR_DEBUGGER: the target must have been started with
+ * in a running VM, so startDebug only records the port set by setDefaultDebugPortRange (without one,
+ * the port of the process's own -agentlib:jdwp argument) and the debug info then reports
+ * STATE_WAIT_FOR_DEBUGGER: the target must have been started with
  * -agentlib:jdwp=transport=dt_socket,server=y,address=<that port>.
  */
 package com.sap.jvm.monitor.vm;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public class Vm {
+    private static final Pattern JDWP_PORT = Pattern.compile("-(agentlib:jdwp=|Xrunjdwp:).*server=y.*");
+    private static final Pattern ADDRESS = Pattern.compile("address=([^,]*:)?(\\d+)");
     private final long processId;
     private final int vmIndex;
     private PortRange portRange;
@@ -33,10 +39,19 @@ public class Vm {
 
     public void startDebug(SuspendPolicy policy) throws InvalidVmException {
         checkAlive();
-        if (portRange == null) {
-            throw new InvalidVmException("No debug port set for the VM with process id " + processId);
+        this.debugPort = portRange != null ? portRange.getPort() : agentPort();
+    }
+
+    private int agentPort() throws InvalidVmException {
+        String[] args = ProcessHandle.of(processId).flatMap(p -> p.info().arguments()).orElse(new String[0]);
+        for (String arg : args) {
+            Matcher address = ADDRESS.matcher(arg);
+            if (JDWP_PORT.matcher(arg).matches() && address.find()) {
+                return Integer.parseInt(address.group(2));
+            }
         }
-        this.debugPort = portRange.getPort();
+        throw new InvalidVmException("The process with id " + processId
+                + " was not started with -agentlib:jdwp=transport=dt_socket,server=y,address=<port>");
     }
 
     public DebugInfo getDebugInfo() throws InvalidVmException {

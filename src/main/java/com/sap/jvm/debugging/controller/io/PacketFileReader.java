@@ -5,6 +5,11 @@
  */
 package com.sap.jvm.debugging.controller.io;
 
+import com.sap.jvm.debugging.controller.packets.DebuggingPacket;
+import com.sap.jvm.debugging.controller.packets.DebuggingTag;
+
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,6 +17,16 @@ import java.io.PrintStream;
 import java.util.zip.GZIPInputStream;
 
 public class PacketFileReader implements Runnable {
+    /**
+     * Direction byte of a packet the frontend sent.
+     */
+    public static final int FROM_FRONTEND = 0;
+
+    /**
+     * Direction byte of a packet sent to the frontend.
+     */
+    public static final int TO_FRONTEND = 1;
+
     private final InputStream in;
     private final PrintStream out;
 
@@ -36,6 +51,17 @@ public class PacketFileReader implements Runnable {
 
     @Override
     public void run() {
-        throw new UnsupportedOperationException("The backend daemon");
+        try (DataInputStream data = new DataInputStream(in)) {
+            for (int direction; (direction = data.read()) >= 0;) {
+                DebuggingPacket packet = DebuggingTag.readPacket(data);
+                if (packet == null) {
+                    throw new EOFException("Journal ends after a direction byte");
+                }
+                out.println(direction == FROM_FRONTEND ? "Frontend -> backend:" : "Backend -> frontend:");
+                packet.print(out);
+            }
+        } catch (IOException e) {
+            out.println("Error reading the journal: " + e);
+        }
     }
 }

@@ -74,7 +74,8 @@ public enum DebuggingTag {
     REMOVE_DETAIL_FORMATTERS_TAG(RemoveDetailFormattersPacketImpl::read),
     REMOVE_EXPRESSION_TAG(RemoveExpressionPacketImpl::read),
     REMOVE_HOVER_EXPRESSION_TAG(RemoveHoverExpressionPacketImpl::read),
-    REMOVE_LOGICAL_STRUCTURES_TAG(RemoveLogicalStructuresPacketImpl::read);
+    REMOVE_LOGICAL_STRUCTURES_TAG(RemoveLogicalStructuresPacketImpl::read),
+    MESSAGE_TAG(MessagePacketImpl::read);
 
     /**
      * Reads one packet of a kind from a stream over its payload.

@@ -73,7 +73,8 @@ class PacketRoundTripTest {
                 new RemoveDetailFormattersPacketImpl(new String[] { "a.B", "a.C" }),
                 new RemoveExpressionPacketImpl(5L, 1, "x + 1", 2),
                 new RemoveHoverExpressionPacketImpl(5L, 1, "y", 0),
-                new RemoveLogicalStructuresPacketImpl(new String[] { "java.util.List" })));
+                new RemoveLogicalStructuresPacketImpl(new String[] { "java.util.List" }),
+                new MessagePacketImpl(MessagePacket.Kind.CONNECT_FAILED, "Connection refused")));
         for (StepPolicy policy : StepPolicy.values()) {
             packets.add(new StepThreadPacketImpl(5L, policy));
         }

@@ -1,15 +1,23 @@
 /*
  * Carries out the packets the frontend sends: each handle method works on the debugger and the
  * controller's presentation models and queues the packets that answer. connect and listen attach
- * the debugger to a debuggee; with waitForStart the debuggee runs only after a start packet.
+ * the debugger to a debuggee; with waitForStart the debuggee runs only after a start packet. The
+ * handler is also the debugger's ThreadStateListener. Handle methods and the work they start run
+ * on the controller's task thread; every outcome of connecting goes back as a message packet.
  */
 package com.sap.jvm.debugging.controller.impl.packets;
 
+import com.sap.jvm.debugging.Debugger;
+import com.sap.jvm.debugging.DebuggerFactory;
+import com.sap.jvm.debugging.ThreadChanges;
+import com.sap.jvm.debugging.ThreadStateListener;
 import com.sap.jvm.debugging.controller.impl.DebuggingControllerImpl;
 import com.sap.jvm.debugging.controller.packets.ConnectPacket;
 import com.sap.jvm.debugging.controller.packets.ConnectToPidPacket;
 import com.sap.jvm.debugging.controller.packets.ExitVmPacket;
 import com.sap.jvm.debugging.controller.packets.HotCodeReplacementPacket;
+import com.sap.jvm.debugging.controller.packets.MessagePacket;
+import com.sap.jvm.debugging.controller.packets.MessagePacketImpl;
 import com.sap.jvm.debugging.controller.packets.PacketHandler;
 import com.sap.jvm.debugging.controller.packets.RefreshPacket;
 import com.sap.jvm.debugging.controller.packets.RequestDisassemblyByNamePacket;
@@ -43,16 +51,39 @@ import com.sap.jvm.debugging.controller.packets.variables.RemoveDetailFormatters
 import com.sap.jvm.debugging.controller.packets.variables.RemoveExpressionPacket;
 import com.sap.jvm.debugging.controller.packets.variables.RemoveHoverExpressionPacket;
 import com.sap.jvm.debugging.controller.packets.variables.RemoveLogicalStructurePacket;
+import com.sap.jvm.monitor.cluster.Cluster;
+import com.sap.jvm.monitor.vm.DebugInfo;
+import com.sap.jvm.monitor.vm.DebugState;
+import com.sap.jvm.monitor.vm.InvalidVmException;
+import com.sap.jvm.monitor.vm.SuspendPolicy;
+import com.sap.jvm.monitor.vm.Vm;
+import com.sap.jvm.tracing.Trace;
+import com.sap.jvm.tracing.Tracer;
 import com.sap.jvm.util.misc.SocketAdapter;
 
-public class PacketHandlerImpl implements PacketHandler {
-    private static final String DAEMON = "The backend daemon";
+import java.io.IOException;
+import java.io.InterruptedIOException;
+
+public class PacketHandlerImpl implements PacketHandler, ThreadStateListener {
     private static final String PROTOCOL = "The frontend protocol";
 
     private final Object context;
     private final String sessionName;
     private final boolean waitForStart;
+    private final Tracer trace;
     private DebuggingControllerImpl controller;
+    private volatile Debugger debugger;
+    /**
+     * Set by the first StartDebuggingPacket; a debuggee connected later is started at once.
+     */
+    private boolean started;
+
+    /**
+     * One of the DebuggerFactory calls.
+     */
+    private interface Connector {
+        Debugger connect() throws IOException;
+    }
 
     /**
      * @param context the trace context (a session name, a log file or {@code null})
@@ -63,6 +94,7 @@ public class PacketHandlerImpl implements PacketHandler {
         this.context = context;
         this.sessionName = sessionName;
         this.waitForStart = waitForStart;
+        this.trace = Trace.get("com.sap.jvm.debugging.controller", context);
     }
 
     public void setController(DebuggingControllerImpl controller) {
@@ -73,36 +105,152 @@ public class PacketHandlerImpl implements PacketHandler {
      * Debugs the VM at the other end of an open socket.
      */
     public void connect(SocketAdapter socket, boolean waitForStart) {
-        throw new UnsupportedOperationException(DAEMON);
+        controller.getTaskQueue().add(() -> attach("the debuggee at " + socket,
+                () -> DebuggerFactory.connect(socket, this, context, sessionName, waitForStart)));
     }
 
     /**
      * Connects to a debuggee that listens on {@code host:port}.
      */
     public void connect(String host, int port, boolean waitForStart) {
-        throw new UnsupportedOperationException(DAEMON);
+        controller.getTaskQueue().add(() -> attach(host + ":" + port,
+                () -> DebuggerFactory.connect(host, port, this, context, sessionName, waitForStart)));
     }
 
     /**
      * Waits for a debuggee to connect at {@code port}.
      */
     public void listen(int port, boolean waitForStart) {
-        throw new UnsupportedOperationException(DAEMON);
+        // A daemon thread, so that a debuggee that never comes does not keep the process alive.
+        Thread listener = new Thread(() -> {
+            try {
+                Debugger d = DebuggerFactory.listen(port, this, context, sessionName, waitForStart);
+                if (controller.isFinished()) {
+                    d.disconnect();
+                } else {
+                    controller.getTaskQueue().add(() -> connected(d, "the debuggee on port " + port));
+                }
+            } catch (IOException | RuntimeException e) {
+                controller.getTaskQueue().add(() -> send(MessagePacket.Kind.CONNECT_FAILED,
+                        "Waiting for a debuggee on port " + port + " failed: " + e));
+            }
+        }, "Debuggee listener" + sessionName);
+        listener.setDaemon(true);
+        listener.start();
+    }
+
+    /**
+     * Lets the debuggee run on alone, if one is connected. The controller calls this when it stops.
+     */
+    public void disconnect() {
+        Debugger d = debugger;
+        if (d != null) {
+            debugger = null;
+            try {
+                d.disconnect();
+            } catch (RuntimeException e) {
+                trace.debug(e, () -> "The debuggee was gone already");
+            }
+            send(MessagePacket.Kind.DISCONNECTED, "Disconnected from the debuggee");
+        }
+    }
+
+    private void attach(String where, Connector connector) {
+        if (debugger != null) {
+            send(MessagePacket.Kind.CONNECT_FAILED, "Already connected to a debuggee");
+            return;
+        }
+        try {
+            connected(connector.connect(), where);
+        } catch (IOException | RuntimeException e) {
+            send(MessagePacket.Kind.CONNECT_FAILED, "Connecting to " + where + " failed: " + e);
+        }
+    }
+
+    private void connected(Debugger d, String where) {
+        if (debugger != null) {
+            d.disconnect();
+            send(MessagePacket.Kind.CONNECT_FAILED, "Already connected to a debuggee; " + where + " disconnected");
+            return;
+        }
+        debugger = d;
+        send(MessagePacket.Kind.CONNECTED, "Connected to " + where);
+        if (started) {
+            d.start();
+        }
+    }
+
+    /**
+     * Has the local VM with this process id open its debug port, as the -pid option does; the port
+     * is the one the VM reports.
+     */
+    private static int openDebugPort(int pid) throws IOException {
+        try {
+            Vm vm = Cluster.getVm(pid);
+            vm.startDebug(SuspendPolicy.SUSPEND_NONE);
+            for (int i = 0; i < 100; i++) {
+                DebugInfo info = vm.getDebugInfo();
+                if (info.getDebugState() == DebugState.STATE_WAIT_FOR_DEBUGGER) {
+                    return info.getDebugPort();
+                }
+                Thread.sleep(100);
+            }
+            throw new IOException("The VM did not open its debug port");
+        } catch (InvalidVmException e) {
+            throw new IOException(e.getMessage(), e);
+        } catch (InterruptedException e) {
+            throw new InterruptedIOException();
+        }
+    }
+
+    private void send(MessagePacket.Kind kind, String text) {
+        controller.getWriteQueue().add(new MessagePacketImpl(kind, text));
+    }
+
+    /**
+     * Returns the connected debugger; without one, tells the frontend and returns null.
+     */
+    private Debugger connectedDebugger() {
+        Debugger d = debugger;
+        if (d == null) {
+            send(MessagePacket.Kind.ERROR, "Not connected to a debuggee");
+        }
+        return d;
+    }
+
+    @Override
+    public void threadsChanged(ThreadChanges changes) {
+        // The thread list model and its packet are the frontend protocol's part.
+    }
+
+    @Override
+    public void vmDied() {
+        controller.getTaskQueue().add(() -> {
+            if (debugger != null) {
+                debugger = null;
+                send(MessagePacket.Kind.EXITED, "The debuggee has exited or the connection to it was lost");
+            }
+        });
     }
 
     @Override
     public void handle(ConnectPacket packet) {
-        throw new UnsupportedOperationException(DAEMON);
+        attach(packet.getHostname() + ":" + packet.getPort(), () -> DebuggerFactory.connect(packet.getHostname(),
+                packet.getPort(), this, context, sessionName, waitForStart));
     }
 
     @Override
     public void handle(ConnectToPidPacket packet) {
-        throw new UnsupportedOperationException(DAEMON);
+        attach("the VM with process id " + packet.getPid(), () -> DebuggerFactory.connect("localhost",
+                openDebugPort(packet.getPid()), this, context, sessionName, waitForStart));
     }
 
     @Override
     public void handle(ExitVmPacket packet) {
-        throw new UnsupportedOperationException(DAEMON);
+        Debugger d = connectedDebugger();
+        if (d != null) {
+            d.exitVm(packet.getExitCode());
+        }
     }
 
     @Override
@@ -137,12 +285,21 @@ public class PacketHandlerImpl implements PacketHandler {
 
     @Override
     public void handle(ShutdownPacket packet) {
-        throw new UnsupportedOperationException(DAEMON);
+        try {
+            controller.stop();
+        } catch (IOException e) {
+            trace.warn(e, "Stopping the backend failed");
+        }
     }
 
     @Override
     public void handle(StartDebuggingPacket packet) {
-        throw new UnsupportedOperationException(DAEMON);
+        if (!started) {
+            started = true;
+            if (debugger != null) {
+                debugger.start();
+            }
+        }
     }
 
     @Override

@@ -1,0 +1,103 @@
+/*
+ * The tests' frontend: a loopback socket client that does the handshake DebuggingControllerFactory
+ * expects and then writes and reads frames through DebuggingTag. Every read is bounded by a socket
+ * timeout, connecting by a deadline.
+ */
+package com.sap.jvm.debugging.controller;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+
+import com.sap.jvm.debugging.controller.packets.DebuggingPacket;
+import com.sap.jvm.debugging.controller.packets.DebuggingTag;
+import com.sap.jvm.debugging.controller.packets.MessagePacket;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+public final class FrontendClient implements AutoCloseable {
+
+    private final Socket socket;
+
+    private final DataInputStream in;
+
+    private final DataOutputStream out;
+
+    private FrontendClient(final Socket socket) throws IOException {
+        this.socket = socket;
+        this.in = new DataInputStream(socket.getInputStream());
+        this.out = new DataOutputStream(socket.getOutputStream());
+    }
+
+    /** Connects to the backend port, retrying for up to 20 s while nothing listens, and does the handshake. */
+    public static FrontendClient connect(final int port) throws IOException, InterruptedException {
+        final long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            try {
+                final FrontendClient client = new FrontendClient(new Socket(InetAddress.getLoopbackAddress(), port));
+                client.socket.setSoTimeout(20000);
+                client.out.write(DebuggingController.SAPJVM_BACKEND.getBytes(StandardCharsets.US_ASCII));
+                client.out.writeInt(DebuggingController.MAJOR_FRONTEND_VERSION);
+                client.out.writeInt(DebuggingController.MINOR_FRONTEND_VERSION);
+                client.out.flush();
+                assertArrayEquals(DebuggingController.SAPJVM_BACKEND.getBytes(StandardCharsets.US_ASCII), client.in.readNBytes(14));
+                client.in.readInt();
+                client.in.readInt();
+                return client;
+            } catch (final ConnectException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    public static int freePort() throws IOException {
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return s.getLocalPort();
+        }
+    }
+
+    public void send(final DebuggingPacket packet) throws IOException {
+        DebuggingTag.writePacket(this.out, packet);
+        this.out.flush();
+    }
+
+    /** Skips packets until a message of the kind; another failure message ends the wait with an exception. */
+    public MessagePacket await(final MessagePacket.Kind kind) throws IOException {
+        while (true) {
+            final DebuggingPacket packet = DebuggingTag.readPacket(this.in);
+            if (packet == null) {
+                throw new EOFException("Backend closed the connection before a " + kind + " message");
+            }
+            if (packet instanceof MessagePacket) {
+                final MessagePacket message = (MessagePacket) packet;
+                if (message.getKind() == kind) {
+                    return message;
+                }
+                if (message.getKind() == MessagePacket.Kind.ERROR || message.getKind() == MessagePacket.Kind.CONNECT_FAILED) {
+                    throw new IOException(message.getKind() + ": " + message.getText());
+                }
+            }
+        }
+    }
+
+    /** Skips packets until the backend closes the connection. */
+    public void awaitEnd() throws IOException {
+        while (DebuggingTag.readPacket(this.in) != null) {
+            // skip
+        }
+    }
+
+    @Override
+    public void close() throws IOException {
+        this.socket.close();
+    }
+}
