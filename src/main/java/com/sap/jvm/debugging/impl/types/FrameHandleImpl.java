@@ -160,8 +160,13 @@ public class FrameHandleImpl implements FrameHandle {
 
     @Override
     public VariableHandle evaluateExpression(final String expression, final boolean throwException) {
-        throw new UnsupportedOperationException(
-                "Variables, watch and hover expressions, logical structures, detail formatters");
+        final int index;
+        try {
+            index = this.thread.getReference().frames().indexOf(frame());
+        } catch (IncompatibleThreadStateException e) {
+            throw new IllegalStateException("Thread " + this.thread.getName() + " is not suspended", e);
+        }
+        return ObjectHandleImpl.evaluate(this.thread, index, expression, null, throwException);
     }
 
     @Override

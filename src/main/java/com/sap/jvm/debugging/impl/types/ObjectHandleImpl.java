@@ -53,11 +53,25 @@ public class ObjectHandleImpl implements ObjectHandle {
     }
 
     /**
-     * Runs toString() in the given suspended thread, letting no other thread run meanwhile. A
+     * Runs toString() in the given suspended thread, letting no other thread run meanwhile, or the
+     * detail formatter of the object's class: the text of its value with this object as this. A
      * failure gives a text in angle brackets.
      */
     @Override
     public String invokeToString(final ThreadHandle thread, final Map<String, String> detailFormatters) {
+        final String formatter = detailFormatters == null ? null : detailFormatters.get(getTypeName());
+        if (formatter != null) {
+            final ThreadHandleImpl t = (ThreadHandleImpl) thread;
+            try {
+                final Value value = t.getThreadManager().getExpressionManager().evaluate(t.getReference(), 0,
+                        formatter, this.object);
+                return value instanceof ObjectReference
+                        ? new ObjectHandleImpl((ObjectReference) value).invokeToString(thread, null)
+                        : String.valueOf(value);
+            } catch (final EvaluationException e) {
+                return "<error(s) during evaluation: " + e.getMessage() + ">";
+            }
+        }
         if (this.object instanceof StringReference) {
             return ((StringReference) this.object).value();
         }

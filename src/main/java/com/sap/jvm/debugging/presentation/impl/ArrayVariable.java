@@ -220,7 +220,7 @@ public final class ArrayVariable extends AbstractVariable {
     public String getConcreteTypeName() {
         // Reads the runtime type from the array, so it needs a non-null array, unlike
         // getDeclaredTypeName.
-        return array.getTypeName();
+        return array == null ? typeName : array.getTypeName();
     }
     
     /**
