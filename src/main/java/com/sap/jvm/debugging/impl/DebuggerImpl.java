@@ -20,6 +20,14 @@ import com.sap.jvm.debugging.breakpoints.TypeLineBreakpoint;
 import com.sap.jvm.debugging.breakpoints.WatchPoint;
 import com.sap.jvm.debugging.decompiler.AnnotatedPrintStream;
 import com.sap.jvm.debugging.impl.breakpoints.BreakpointManager;
+import com.sap.jvm.debugging.impl.breakpoints.ExceptionBreakpointImpl;
+import com.sap.jvm.debugging.impl.breakpoints.LineBreakpointImpl;
+import com.sap.jvm.debugging.impl.breakpoints.MethodBciBreakpointImpl;
+import com.sap.jvm.debugging.impl.breakpoints.MethodEntryBreakpointImpl;
+import com.sap.jvm.debugging.impl.breakpoints.MethodExitBreakpointImpl;
+import com.sap.jvm.debugging.impl.breakpoints.MethodLineBreakpointImpl;
+import com.sap.jvm.debugging.impl.breakpoints.TypeLineBreakpointImpl;
+import com.sap.jvm.debugging.impl.breakpoints.WatchPointImpl;
 import com.sap.jvm.debugging.impl.decompiler.ConstantPoolEntry;
 import com.sap.jvm.debugging.impl.decompiler.Disassembler;
 import com.sap.jvm.debugging.impl.decompiler.MethodDecompiler;
@@ -67,7 +75,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 
 public class DebuggerImpl implements Debugger {
-    private static final String BREAKPOINTS = "Breakpoints and watchpoints";
     private static final ThreadHandle[] NO_THREADS = new ThreadHandle[0];
 
     private final VirtualMachine vm;
@@ -238,6 +245,14 @@ public class DebuggerImpl implements Debugger {
                     endedStep);
             thread.setBreakpointsHit(hits.toArray(new Breakpoint[hits.size()]));
             changedThreads.add(thread);
+            if (events.suspendPolicy() == EventRequest.SUSPEND_ALL) {
+                // a breakpoint that suspends the whole VM: the other threads stopped too
+                for (ThreadReference other : this.vm.allThreads()) {
+                    if (!other.equals(stopped)) {
+                        changedThreads.add(new ThreadHandleImpl(this.threadManager, other, false, null, false, false));
+                    }
+                }
+            }
         } else if (resume) {
             events.resume();
         }
@@ -335,48 +350,49 @@ public class DebuggerImpl implements Debugger {
 
     @Override
     public MethodEntryBreakpoint createMethodEntryBreakpoint(String name) {
-        throw new UnsupportedOperationException(BREAKPOINTS);
+        return new MethodEntryBreakpointImpl(this.breakpointManager, name);
     }
 
     @Override
     public MethodExitBreakpoint createMethodExitBreakpoint(String name) {
-        throw new UnsupportedOperationException(BREAKPOINTS);
+        return new MethodExitBreakpointImpl(this.breakpointManager, name);
     }
 
     @Override
     public MethodLineBreakpoint createMethodLineBreakpoint(String name, int line, boolean onEntry) {
-        throw new UnsupportedOperationException(BREAKPOINTS);
+        // onEntry: line is relative to the method's first line
+        return new MethodLineBreakpointImpl(this.breakpointManager, name, line, onEntry);
     }
 
     @Override
     public MethodBciBreakpoint createMethodBciBreakpoint(String name, int bci) {
-        throw new UnsupportedOperationException(BREAKPOINTS);
+        return new MethodBciBreakpointImpl(this.breakpointManager, name, bci);
     }
 
     @Override
     public ExceptionBreakpoint createExceptionBreakpoint(String exception, boolean caught, boolean uncaught,
             boolean suspendNone) {
-        throw new UnsupportedOperationException(BREAKPOINTS);
+        return new ExceptionBreakpointImpl(this.breakpointManager, exception, caught, uncaught, suspendNone);
     }
 
     @Override
     public WatchPoint createWatchPoint(String className, String fieldName, boolean onAccess, boolean onModification) {
-        throw new UnsupportedOperationException(BREAKPOINTS);
+        return new WatchPointImpl(this.breakpointManager, className, fieldName, onAccess, onModification);
     }
 
     @Override
     public LineBreakpoint createLineBreakpoint(String className, int line, String description) {
-        throw new UnsupportedOperationException(BREAKPOINTS);
+        return new LineBreakpointImpl(this.breakpointManager, className, line, description);
     }
 
     @Override
     public TypeLineBreakpoint createTypeLineBreakpoint(int line, String className) {
-        throw new UnsupportedOperationException(BREAKPOINTS);
+        return new TypeLineBreakpointImpl(this.breakpointManager, line, className);
     }
 
     @Override
     public void setSkipAllBreakpoints(boolean skip) {
-        throw new UnsupportedOperationException(BREAKPOINTS);
+        this.breakpointManager.setSkipAllBreakpoints(skip);
     }
 
     /**

@@ -12,6 +12,7 @@ import com.sap.jvm.jdi.Field;
 import com.sap.jvm.jdi.Location;
 import com.sap.jvm.jdi.ReferenceType;
 import com.sap.jvm.jdi.ThreadReference;
+import com.sap.jvm.jdi.VMDisconnectedException;
 import com.sap.jvm.jdi.Value;
 import com.sap.jvm.jdi.VirtualMachine;
 import com.sap.jvm.jdi.event.ClassPrepareEvent;
@@ -46,10 +47,6 @@ public class BreakpointManager {
     /** The classes each enabled breakpoint has been placed in */
     private final Map<AbstractBreakpoint, Set<ReferenceType>> placedIn = new HashMap<>();
     private volatile boolean isSkippingAll;
-
-    public BreakpointManager() { // TEMP until DebuggerImpl passes its VM
-        this(null, null);
-    }
 
     public BreakpointManager(VirtualMachine vm, ExpressionEvaluationManager expressionManager) {
         this.vm = vm;
@@ -116,8 +113,12 @@ public class BreakpointManager {
     public synchronized void removeBreakpoint(AbstractBreakpoint breakpoint) {
         placedIn.remove(breakpoint);
         List<EventRequest> list = requests.remove(breakpoint);
-        if (list != null) {
-            vm.eventRequestManager().deleteEventRequests(list);
+        try {
+            if (list != null) {
+                vm.eventRequestManager().deleteEventRequests(list);
+            }
+        } catch (VMDisconnectedException e) {
+            // the debuggee is gone, and its requests with it
         }
     }
 
