@@ -29,9 +29,11 @@ import com.sap.jvm.debugging.impl.breakpoints.MethodLineBreakpointImpl;
 import com.sap.jvm.debugging.impl.breakpoints.TypeLineBreakpointImpl;
 import com.sap.jvm.debugging.impl.breakpoints.WatchPointImpl;
 import com.sap.jvm.debugging.impl.decompiler.ConstantPoolEntry;
+import com.sap.jvm.debugging.impl.decompiler.Decompiler;
 import com.sap.jvm.debugging.impl.decompiler.Disassembler;
 import com.sap.jvm.debugging.impl.decompiler.MethodDecompiler;
 import com.sap.jvm.debugging.impl.decompiler.MethodInfo;
+import com.sap.jvm.debugging.impl.decompiler.TrackingStackCreator;
 import com.sap.jvm.debugging.impl.types.ClassHandleImpl;
 import com.sap.jvm.debugging.impl.types.ThreadHandleImpl;
 import com.sap.jvm.debugging.types.ClassHandle;
@@ -47,6 +49,7 @@ import com.sap.jvm.jdi.event.Event;
 import com.sap.jvm.jdi.event.EventSet;
 import com.sap.jvm.jdi.event.ExceptionEvent;
 import com.sap.jvm.jdi.event.LocatableEvent;
+import com.sap.jvm.jdi.event.MethodExitEvent;
 import com.sap.jvm.jdi.event.StepEvent;
 import com.sap.jvm.jdi.event.ThreadDeathEvent;
 import com.sap.jvm.jdi.event.ThreadStartEvent;
@@ -55,6 +58,7 @@ import com.sap.jvm.jdi.event.VMDisconnectEvent;
 import com.sap.jvm.jdi.event.VMStartEvent;
 import com.sap.jvm.jdi.request.EventRequest;
 import com.sap.jvm.jdi.request.EventRequestManager;
+import com.sap.jvm.tools.jdi.StackTracker;
 import com.sap.jvm.tracing.Trace;
 import com.sap.jvm.tracing.Tracer;
 import com.sap.jvm.util.misc.SocketAdapter;
@@ -73,6 +77,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
+import java.util.regex.PatternSyntaxException;
 
 public class DebuggerImpl implements Debugger {
     private static final ThreadHandle[] NO_THREADS = new ThreadHandle[0];
@@ -90,12 +95,15 @@ public class DebuggerImpl implements Debugger {
     /** The event set of the VM start, held until start(). */
     private EventSet startEvents;
 
-    /** The parameters of setReturnValuesAsVariables. */
+    /**
+     * The parameters of setReturnValuesAsVariables, in the order of LocalVariableFilterPacket's
+     * options: enter = includeReturnValuesAsVariables, exit = ignoreReturnValuesStoredInLocalVars,
+     * line = ignoreReturnValuesUsedAsParameter, bci = ignoreReturnValuesUsedAsReceiver,
+     * suspendMethods = getRegexpsForMethodsToIgnore.
+     */
     private volatile boolean includeReturnValues;
-    private volatile boolean returnValuesOnExit;
-    private volatile boolean returnValuesOnLine;
-    private volatile boolean returnValuesOnBci;
-    private volatile String[] returnValueSuspendMethods;
+    private volatile int ignoredReturnValueUses;
+    private volatile String[] returnValueMethodsToIgnore = new String[0];
 
     private DebuggerImpl(VirtualMachine vm, ThreadStateListener listener, Object context, String sessionSuffix,
             boolean waitForStart) {
@@ -229,6 +237,8 @@ public class DebuggerImpl implements Debugger {
                 this.vm.eventRequestManager().deleteEventRequest(event.request());
                 stopped = ((StepEvent) event).thread();
                 endedStep = true;
+            } else if (StackTrackerHelper.isRecording(event)) {
+                StackTrackerHelper.record((MethodExitEvent) event);
             } else if (!(event instanceof VMDeathEvent || event instanceof VMDisconnectEvent)) {
                 Breakpoint[] hit = this.breakpointManager.handleEvent(event);
                 if (hit != null && event instanceof LocatableEvent) {
@@ -241,6 +251,7 @@ public class DebuggerImpl implements Debugger {
             }
         }
         if (stopped != null) {
+            StackTrackerHelper.stopRecording(stopped);
             ThreadHandleImpl thread = new ThreadHandleImpl(this.threadManager, stopped, false, exception, false,
                     endedStep);
             thread.setBreakpointsHit(hits.toArray(new Breakpoint[hits.size()]));
@@ -299,6 +310,27 @@ public class DebuggerImpl implements Debugger {
         return includeReturnValues;
     }
 
+    /**
+     * Whether the value a call of the method ("a.b.C.name") returns is left out: the method matches
+     * a regexp of setReturnValuesAsVariables (one that does not compile matches nothing), or the
+     * value has a use (TrackingStackCreator bits) whose switch is on.
+     */
+    public boolean ignoresReturnValue(String method, int uses) {
+        if ((uses & this.ignoredReturnValueUses) != 0) {
+            return true;
+        }
+        for (String regexp : this.returnValueMethodsToIgnore) {
+            try {
+                if (method.matches(regexp)) {
+                    return true;
+                }
+            } catch (PatternSyntaxException e) {
+                // matches nothing
+            }
+        }
+        return false;
+    }
+
     @Override
     public void start() {
         EventSet held;
@@ -332,6 +364,8 @@ public class DebuggerImpl implements Debugger {
         ThreadHandle[] threads = getThreads(true);
         report(new ThreadChanges(NO_THREADS, NO_THREADS, threads));
         for (ThreadHandle thread : threads) {
+            // as ThreadHandle.resume does: return values recorded earlier no longer apply
+            ((ThreadHandleImpl) thread).setStackTracker(new StackTracker());
             ((ThreadHandleImpl) thread).resumeByVmImpl();
         }
         this.vm.resume();
@@ -476,24 +510,13 @@ public class DebuggerImpl implements Debugger {
      */
     private AnnotatedPrintStream print(ReferenceType type, boolean disassemble) {
         AnnotatedPrintStream out = createStream(type.name(), type.classObject().uniqueID());
-        // by pool index, null at 0 and after each long or double, as in a class file
-        ConstantPoolEntry[] cp = new ConstantPoolEntry[type.constantPoolCount()];
+        ConstantPoolEntry[] cp;
         try {
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(type.constantPool()));
-            for (int i = 1; i < cp.length; i++) {
-                cp[i] = new ConstantPoolEntry(in);
-                if (cp[i].isDoubleSlot()) {
-                    i++;
-                }
-            }
+            cp = Decompiler.readConstantPool(new DataInputStream(new ByteArrayInputStream(type.constantPool())),
+                    type.constantPoolCount());
         } catch (IOException e) {
             out.println("// cannot read the constant pool: " + e);
             return out;
-        }
-        for (ConstantPoolEntry entry : cp) {
-            if (entry != null) {
-                entry.resolve(cp);
-            }
         }
         List<Method> methods = type.methods();
         MethodInfo[] infos = new MethodInfo[methods.size()];
@@ -514,14 +537,13 @@ public class DebuggerImpl implements Debugger {
     }
 
     /**
-     * Stores which stops report return values; what they do is in the return-value tracking.
+     * Stores the return-value options (see the fields for the meaning of the parameters).
      */
     @Override
     public void setReturnValuesAsVariables(boolean enter, boolean exit, boolean line, boolean bci, String[] suspendMethods) {
+        this.returnValueMethodsToIgnore = suspendMethods == null ? new String[0] : suspendMethods.clone();
+        this.ignoredReturnValueUses = (exit ? TrackingStackCreator.STORED_IN_LOCAL : 0)
+                | (line ? TrackingStackCreator.USED_AS_PARAMETER : 0) | (bci ? TrackingStackCreator.USED_AS_RECEIVER : 0);
         this.includeReturnValues = enter;
-        this.returnValuesOnExit = exit;
-        this.returnValuesOnLine = line;
-        this.returnValuesOnBci = bci;
-        this.returnValueSuspendMethods = suspendMethods;
     }
 }

@@ -83,6 +83,7 @@ public class ThreadManager {
         request.addCountFilter(1);
         request.setSuspendPolicy(EventRequest.SUSPEND_EVENT_THREAD);
         request.enable();
+        StackTrackerHelper.startRecording(thread, depth == 2);
         changed(new ThreadHandleImpl(this, ref, true, null, true, false));
         resume(thread);
     }

@@ -23,6 +23,7 @@ import com.sap.jvm.jdi.Mirror;
 import com.sap.jvm.jdi.ObjectReference;
 import com.sap.jvm.jdi.StackFrame;
 import com.sap.jvm.jdi.Value;
+import com.sap.jvm.tools.jdi.StackTracker;
 import com.sap.jvm.tracing.Trace;
 
 import java.util.ArrayList;
@@ -69,7 +70,9 @@ public class FrameHandleImpl implements FrameHandle {
 
     /**
      * @return {@code this} unless the method is static, then the local variables visible at the
-     *         frame's location; without variable information only {@code this}
+     *         frame's location; without variable information only {@code this}; in the top frame
+     *         after a step over with return values on, then what the calls it passed returned, as
+     *         {@code <name() returned>}
      */
     @Override
     public VariableHandle[] getVariables() {
@@ -88,6 +91,14 @@ public class FrameHandleImpl implements FrameHandle {
             }
         } catch (AbsentInformationException e) {
             // compiled without -g: no names of locals
+        }
+        final StackTracker tracker = this.thread.getStackTracker(this);
+        if (tracker != null && this.thread.getThreadManager().getDebugger().includeReturnValues()) {
+            for (Map.Entry<Integer, Value> returned : tracker.getValues().entrySet()) {
+                final String[] call = tracker.getCall(returned.getKey());
+                result.add(new VariableHandleImpl("<" + call[0] + "() returned>", ValueHelper.convert(returned.getValue()),
+                        call[1]));
+            }
         }
         return result.toArray(new VariableHandle[result.size()]);
     }

@@ -1,10 +1,12 @@
 /*
- * Handle for the method of a stack frame; it serves return-value tracking: a method id and the
- * bytecode indexes of a source line.
+ * Handle for the method of a stack frame; it serves return-value tracking: a method id, the
+ * bytecode indexes of a source line and the TrackingStackCreator of the method's byte code.
  */
 package com.sap.jvm.debugging.impl.types;
 
 import com.sap.jvm.debugging.impl.decompiler.ByteCode;
+import com.sap.jvm.debugging.impl.decompiler.ConstantPoolEntry;
+import com.sap.jvm.debugging.impl.decompiler.Decompiler;
 import com.sap.jvm.debugging.impl.decompiler.MethodInfo;
 import com.sap.jvm.debugging.impl.decompiler.TrackingStackCreator;
 import com.sap.jvm.debugging.types.MethodHandle;
@@ -13,6 +15,9 @@ import com.sap.jvm.jdi.Location;
 import com.sap.jvm.jdi.Method;
 import com.sap.jvm.jdi.ReferenceType;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,9 +29,24 @@ public final class MethodHandleImpl implements MethodHandle {
         this.method = method;
     }
 
+    /**
+     * @return the uses of the values the method's calls return, from its byte code and its
+     *         class's constant pool; null if the method has no byte code or they cannot be read
+     */
     @Override
     public TrackingStackCreator getTrackingStackCreator() {
-        throw new UnsupportedOperationException("Return values as variables");
+        final byte[] code = this.method.isAbstract() || this.method.isNative() ? null : this.method.bytecodes();
+        if (code == null || code.length == 0) {
+            return null;
+        }
+        final ReferenceType type = this.method.declaringType();
+        try {
+            final ConstantPoolEntry[] cp = Decompiler.readConstantPool(
+                    new DataInputStream(new ByteArrayInputStream(type.constantPool())), type.constantPoolCount());
+            return new TrackingStackCreator(new MethodInfo(this.method, cp));
+        } catch (IOException | RuntimeException e) {
+            return null; // e.g. a constant pool the class-file reader does not know
+        }
     }
 
     /**
