@@ -20,6 +20,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.function.Predicate;
 
 public final class FrontendClient implements AutoCloseable {
 
@@ -72,21 +73,29 @@ public final class FrontendClient implements AutoCloseable {
 
     /** Skips packets until a message of the kind; another failure message ends the wait with an exception. */
     public MessagePacket await(final MessagePacket.Kind kind) throws IOException {
-        while (true) {
+        return await(MessagePacket.class, m -> m.getKind() == kind);
+    }
+
+    /**
+     * Skips packets for up to 30 s until one of the type passes the test; an ERROR or CONNECT_FAILED
+     * message it does not wait for ends the wait with an exception.
+     */
+    public <T extends DebuggingPacket> T await(final Class<T> type, final Predicate<T> test) throws IOException {
+        final long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
             final DebuggingPacket packet = DebuggingTag.readPacket(this.in);
             if (packet == null) {
-                throw new EOFException("Backend closed the connection before a " + kind + " message");
+                throw new EOFException("Backend closed the connection before a " + type.getSimpleName());
             }
-            if (packet instanceof MessagePacket) {
-                final MessagePacket message = (MessagePacket) packet;
-                if (message.getKind() == kind) {
-                    return message;
-                }
-                if (message.getKind() == MessagePacket.Kind.ERROR || message.getKind() == MessagePacket.Kind.CONNECT_FAILED) {
-                    throw new IOException(message.getKind() + ": " + message.getText());
-                }
+            if (type.isInstance(packet) && test.test(type.cast(packet))) {
+                return type.cast(packet);
+            }
+            if (packet instanceof MessagePacket m && (m.getKind() == MessagePacket.Kind.ERROR
+                    || m.getKind() == MessagePacket.Kind.CONNECT_FAILED)) {
+                throw new IOException(m.getKind() + ": " + m.getText());
             }
         }
+        throw new IOException("No " + type.getSimpleName() + " in time");
     }
 
     /** Skips packets until the backend closes the connection. */

@@ -7,7 +7,10 @@
  */
 package com.sap.jvm.debugging.controller.packets;
 
+import com.sap.jvm.debugging.controller.packets.breakpoints.BreakpointListPacketImpl;
 import com.sap.jvm.debugging.controller.packets.breakpoints.SkipAllBreakpointsPacketImpl;
+import com.sap.jvm.debugging.controller.packets.variables.AddDetailFormattersPacketImpl;
+import com.sap.jvm.debugging.controller.packets.variables.AddHoverExpressionPacketImpl;
 import com.sap.jvm.debugging.controller.packets.variables.AddLogicalStructuresPacketImpl;
 import com.sap.jvm.debugging.controller.packets.variables.ChangeExpressionPacketImpl;
 import com.sap.jvm.debugging.controller.packets.variables.EvalExpressionPacketImpl;
@@ -27,6 +30,7 @@ import com.sap.jvm.debugging.controller.packets.variables.RemoveDetailFormatters
 import com.sap.jvm.debugging.controller.packets.variables.RemoveExpressionPacketImpl;
 import com.sap.jvm.debugging.controller.packets.variables.RemoveHoverExpressionPacketImpl;
 import com.sap.jvm.debugging.controller.packets.variables.RemoveLogicalStructuresPacketImpl;
+import com.sap.jvm.debugging.controller.packets.variables.VariableTreePacketImpl;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -34,6 +38,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /**
  * The kinds of debugging packets. The wire id of a tag is its ordinal.
@@ -75,7 +80,13 @@ public enum DebuggingTag {
     REMOVE_EXPRESSION_TAG(RemoveExpressionPacketImpl::read),
     REMOVE_HOVER_EXPRESSION_TAG(RemoveHoverExpressionPacketImpl::read),
     REMOVE_LOGICAL_STRUCTURES_TAG(RemoveLogicalStructuresPacketImpl::read),
-    MESSAGE_TAG(MessagePacketImpl::read);
+    MESSAGE_TAG(MessagePacketImpl::read),
+    THREAD_LIST_TAG(ThreadListPacketImpl::read),
+    VARIABLE_TREE_TAG(VariableTreePacketImpl::read),
+    DISASSEMBLED_CLASS_TAG(DisassembledClassPacketImpl::read),
+    BREAKPOINT_LIST_TAG(BreakpointListPacketImpl::read),
+    ADD_HOVER_EXPRESSION_TAG(AddHoverExpressionPacketImpl::read),
+    ADD_DETAIL_FORMATTERS_TAG(AddDetailFormattersPacketImpl::read);
 
     /**
      * Reads one packet of a kind from a stream over its payload.
@@ -149,5 +160,42 @@ public enum DebuggingTag {
             throw new EOFException("Packet " + TAGS[id] + " truncated after " + payload.length + " of " + length + " bytes");
         }
         return TAGS[id].read(new DataInputStream(new ByteArrayInputStream(payload)));
+    }
+
+    /**
+     * @return the payload of the packet as its write produces it; the packets added last compare
+     *         by it
+     */
+    public static byte[] payload(final DebuggingPacket packet) {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try {
+            packet.write(new DataOutputStream(bytes));
+        } catch (final IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return bytes.toByteArray();
+    }
+
+    /**
+     * Reads an element count; one that is negative or exceeds the bytes left of the payload is an
+     * IOException, so no bogus count allocates much.
+     */
+    public static int readCount(final DataInputStream in) throws IOException {
+        final int count = in.readInt();
+        if (count < 0 || count > in.available()) {
+            throw new IOException("Invalid count: " + count);
+        }
+        return count;
+    }
+
+    /**
+     * Reads an enum constant written as one byte holding its ordinal.
+     */
+    public static <E extends Enum<E>> E readEnum(final DataInputStream in, final E[] values) throws IOException {
+        final int ordinal = in.readUnsignedByte();
+        if (ordinal >= values.length) {
+            throw new IOException("Invalid " + values[0].getDeclaringClass().getSimpleName() + ": " + ordinal);
+        }
+        return values[ordinal];
     }
 }

@@ -5,7 +5,10 @@
  */
 package com.sap.jvm.debugging.controller.packets;
 
+import com.sap.jvm.debugging.controller.packets.breakpoints.BreakpointListPacket;
 import com.sap.jvm.debugging.controller.packets.breakpoints.SkipAllBreakpointsPacket;
+import com.sap.jvm.debugging.controller.packets.variables.AddDetailFormattersPacket;
+import com.sap.jvm.debugging.controller.packets.variables.AddHoverExpressionPacket;
 import com.sap.jvm.debugging.controller.packets.variables.AddLogicalStructuresPacket;
 import com.sap.jvm.debugging.controller.packets.variables.ChangeExpressionPacket;
 import com.sap.jvm.debugging.controller.packets.variables.EvalExpressionPacket;
@@ -101,4 +104,10 @@ public interface PacketHandler {
     void handle(RemoveHoverExpressionPacket packet);
 
     void handle(RemoveLogicalStructurePacket packet);
+
+    void handle(BreakpointListPacket packet);
+
+    void handle(AddHoverExpressionPacket packet);
+
+    void handle(AddDetailFormattersPacket packet);
 }

@@ -21,6 +21,7 @@ import com.sap.jvm.jdi.LocalVariable;
 import com.sap.jvm.jdi.Location;
 import com.sap.jvm.jdi.Mirror;
 import com.sap.jvm.jdi.ObjectReference;
+import com.sap.jvm.jdi.ReferenceType;
 import com.sap.jvm.jdi.StackFrame;
 import com.sap.jvm.jdi.Value;
 import com.sap.jvm.tools.jdi.StackTracker;
@@ -178,6 +179,16 @@ public class FrameHandleImpl implements FrameHandle {
             throw new IllegalStateException("Thread " + this.thread.getName() + " is not suspended", e);
         }
         return ObjectHandleImpl.evaluate(this.thread, index, expression, null, throwException);
+    }
+
+    /** @return the source line of the frame's location, -1 if unknown */
+    public int getLineNumber() {
+        return this.location.lineNumber();
+    }
+
+    /** @return the class that declares the frame's method */
+    public ReferenceType getDeclaringType() {
+        return this.location.declaringType();
     }
 
     @Override

@@ -74,7 +74,20 @@ class PacketRoundTripTest {
                 new RemoveExpressionPacketImpl(5L, 1, "x + 1", 2),
                 new RemoveHoverExpressionPacketImpl(5L, 1, "y", 0),
                 new RemoveLogicalStructuresPacketImpl(new String[] { "java.util.List" }),
-                new MessagePacketImpl(MessagePacket.Kind.CONNECT_FAILED, "Connection refused")));
+                new MessagePacketImpl(MessagePacket.Kind.CONNECT_FAILED, "Connection refused"),
+                new ThreadListPacketImpl(false, new ThreadListPacket.ThreadInfo[] { new ThreadListPacket.ThreadInfo(5L,
+                        "main", ThreadListPacket.SUSPENDED, new ThreadListPacket.FrameInfo[] {
+                                new ThreadListPacket.FrameInfo("a.B.run()V line 3, bci 4", 3, 4) }, new String[] { "a.B:3" }) },
+                        new long[] { 6L }, 5L, 0),
+                new VariableTreePacketImpl(VariableTreePacket.Tree.HOVER, 5L, -1, new VariableTreePacket.Node[] {
+                        new VariableTreePacket.Node(0, 0, "list", 17L, VariableTreePacket.EXPANDED, "java.util.List",
+                                "java.util.ArrayList", "[x]", "") }),
+                new DisassembledClassPacketImpl("a.B", new String[] { "run()", "0: return" }, new String[] { "return;" },
+                        Map.of("a.B.run():void:0", 1), Map.of("a.B.run():void:0", 0)),
+                new BreakpointListPacketImpl(new TypeLineBreakpointSpecificationImpl("a.B:30").setHitCount(2),
+                        new WatchPointSpecificationImpl("a.B.count")),
+                new AddHoverExpressionPacketImpl(5L, 0, "x.y", 1),
+                new AddDetailFormattersPacketImpl(new String[] { "a.B" }, new String[] { "name" })));
         for (StepPolicy policy : StepPolicy.values()) {
             packets.add(new StepThreadPacketImpl(5L, policy));
         }
