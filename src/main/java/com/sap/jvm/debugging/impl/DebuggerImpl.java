@@ -77,6 +77,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.regex.PatternSyntaxException;
 
 public class DebuggerImpl implements Debugger {
@@ -204,6 +205,15 @@ public class DebuggerImpl implements Debugger {
     }
 
     /**
+     * Whether the event's thread runs a method for an expression evaluation: a breakpoint there
+     * lets it go on, since the evaluation waits for the method to return.
+     */
+    private boolean isEvaluating(Event event) {
+        return event instanceof LocatableEvent && ((ReentrantLock) this.threadManager.getExpressionManager()
+                .getEvaluationLock(((LocatableEvent) event).thread().uniqueID())).isLocked();
+    }
+
+    /**
      * Reports what one event set changed and resumes the set unless a thread stops. The events of
      * breakpoints, class preparation, watchpoints, exceptions and method entry and exit go to the
      * BreakpointManager, which answers with the breakpoints hit (null if the thread goes on).
@@ -239,7 +249,7 @@ public class DebuggerImpl implements Debugger {
                 endedStep = true;
             } else if (StackTrackerHelper.isRecording(event)) {
                 StackTrackerHelper.record((MethodExitEvent) event);
-            } else if (!(event instanceof VMDeathEvent || event instanceof VMDisconnectEvent)) {
+            } else if (!(event instanceof VMDeathEvent || event instanceof VMDisconnectEvent) && !isEvaluating(event)) {
                 Breakpoint[] hit = this.breakpointManager.handleEvent(event);
                 if (hit != null && event instanceof LocatableEvent) {
                     stopped = ((LocatableEvent) event).thread();

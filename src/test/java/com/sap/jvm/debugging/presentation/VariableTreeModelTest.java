@@ -7,6 +7,7 @@ package com.sap.jvm.debugging.presentation;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sap.jvm.debugging.Debuggee;
@@ -20,6 +21,7 @@ import com.sap.jvm.debugging.presentation.AbstractVariableTreeModel.TreeNode;
 import com.sap.jvm.debugging.types.FrameHandle;
 import com.sap.jvm.debugging.types.ThreadHandle;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -175,9 +177,13 @@ class VariableTreeModelTest {
             final ExpressionVariableTreeModel watches = new ExpressionVariableTreeModel(locals, registry);
             final FrameHandle run = stop(debuggee);
             watches.update(id, frame, run);
-            for (String e : List.of("a + b * 2", "list.size()", "arr[2]", "this.name.length()", "nosuch")) {
-                assertTrue(watches.addExpression(thread, frame, e));
-            }
+            // a breakpoint in a method that a watch calls lets the evaluation return
+            debugger.createMethodEntryBreakpoint("java.util.ArrayList.size").setEnabled(true);
+            assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
+                for (String e : List.of("a + b * 2", "list.size()", "arr[2]", "this.name.length()", "nosuch")) {
+                    assertTrue(watches.addExpression(thread, frame, e));
+                }
+            });
             TreeNode[] roots = watches.getRoots();
             assertEquals(List.of("11", "3", "20", "6"), values(roots).subList(0, 4));
             assertTrue(roots[4].getValue().toStringEquivalent(thread, Map.of())

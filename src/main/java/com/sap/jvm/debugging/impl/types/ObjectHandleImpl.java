@@ -6,6 +6,7 @@ package com.sap.jvm.debugging.impl.types;
 
 import com.sap.jvm.debugging.types.ClassHandle;
 import com.sap.jvm.debugging.types.ObjectHandle;
+import com.sap.jvm.debugging.impl.ExpressionEvaluationManager;
 import com.sap.jvm.debugging.impl.ExpressionEvaluationManager.EvaluationException;
 import com.sap.jvm.debugging.types.ThreadHandle;
 import com.sap.jvm.debugging.types.VariableHandle;
@@ -21,6 +22,7 @@ import com.sap.jvm.jdi.Value;
 
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.locks.Lock;
 
 /**
  * This is an implementation of the {@link ObjectHandle}.
@@ -75,6 +77,10 @@ public class ObjectHandleImpl implements ObjectHandle {
         if (this.object instanceof StringReference) {
             return ((StringReference) this.object).value();
         }
+        // held as by an evaluation, so that a breakpoint in toString() lets the call return
+        final ExpressionEvaluationManager manager = ((ThreadHandleImpl) thread).getThreadManager().getExpressionManager();
+        final Lock lock = manager.getEvaluationLock(thread.getId());
+        manager.lockEvaluationLock(lock);
         try {
             final ReferenceType objectClass = this.object.virtualMachine().classesByName("java.lang.Object").get(0);
             final Method toString = objectClass.methodsByName("toString", "()Ljava/lang/String;").get(0);
@@ -86,6 +92,8 @@ public class ObjectHandleImpl implements ObjectHandle {
             return "<" + e.exception().referenceType().name() + " in toString()>";
         } catch (IncompatibleThreadStateException | InvalidTypeException | ClassNotLoadedException e) {
             return "<cannot run toString(): " + e + ">";
+        } finally {
+            manager.unlockEvaluationLock(lock);
         }
     }
 
