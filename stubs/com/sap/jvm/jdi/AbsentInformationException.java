@@ -7,9 +7,6 @@ package com.sap.jvm.jdi;
 public class AbsentInformationException extends Exception {
     private static final long serialVersionUID = 1L;
 
-    public AbsentInformationException() {
-    }
-
     public AbsentInformationException(String message) {
         super(message);
     }

@@ -6,8 +6,6 @@
 package com.sap.jvm.jdi;
 
 public interface Accessible {
-    int modifiers();
-
     boolean isPrivate();
 
     boolean isPackagePrivate();

@@ -5,18 +5,10 @@
  */
 package com.sap.jvm.jdi;
 
-import java.util.List;
-
 public interface ArrayReference extends ObjectReference {
     int length();
 
     Value getValue(int index);
 
-    List<Value> getValues();
-
-    List<Value> getValues(int index, int length);
-
     void setValue(int index, Value value) throws InvalidTypeException, ClassNotLoadedException;
-
-    void setValues(List<? extends Value> values) throws InvalidTypeException, ClassNotLoadedException;
 }

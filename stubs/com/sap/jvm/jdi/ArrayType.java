@@ -6,11 +6,5 @@
 package com.sap.jvm.jdi;
 
 public interface ArrayType extends ReferenceType {
-    ArrayReference newInstance(int length);
-
-    String componentSignature();
-
     String componentTypeName();
-
-    Type componentType() throws ClassNotLoadedException;
 }

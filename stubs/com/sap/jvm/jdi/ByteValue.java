@@ -5,6 +5,6 @@
  */
 package com.sap.jvm.jdi;
 
-public interface ByteValue extends PrimitiveValue, Comparable<ByteValue> {
+public interface ByteValue extends PrimitiveValue {
     byte value();
 }

@@ -5,6 +5,6 @@
  */
 package com.sap.jvm.jdi;
 
-public interface CharValue extends PrimitiveValue, Comparable<CharValue> {
+public interface CharValue extends PrimitiveValue {
     char value();
 }

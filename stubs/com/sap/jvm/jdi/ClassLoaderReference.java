@@ -5,10 +5,5 @@
  */
 package com.sap.jvm.jdi;
 
-import java.util.List;
-
 public interface ClassLoaderReference extends ObjectReference {
-    List<ReferenceType> definedClasses();
-
-    List<ReferenceType> visibleClasses();
 }

@@ -7,18 +7,7 @@ package com.sap.jvm.jdi;
 public class ClassNotLoadedException extends Exception {
     private static final long serialVersionUID = 1L;
 
-    private final String className;
-
-    public ClassNotLoadedException(String className) {
-        this.className = className;
-    }
-
-    public ClassNotLoadedException(String className, String message) {
+    public ClassNotLoadedException(String message) {
         super(message);
-        this.className = className;
-    }
-
-    public String className() {
-        return className;
     }
 }

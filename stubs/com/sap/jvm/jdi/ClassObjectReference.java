@@ -6,5 +6,4 @@
 package com.sap.jvm.jdi;
 
 public interface ClassObjectReference extends ObjectReference {
-    ReferenceType reflectedType();
 }

@@ -5,6 +5,6 @@
  */
 package com.sap.jvm.jdi;
 
-public interface DoubleValue extends PrimitiveValue, Comparable<DoubleValue> {
+public interface DoubleValue extends PrimitiveValue {
     double value();
 }

@@ -4,14 +4,6 @@
  */
 package com.sap.jvm.jdi;
 
-public interface Field extends TypeComponent, Comparable<Field> {
+public interface Field extends TypeComponent {
     String typeName();
-
-    Type type() throws ClassNotLoadedException;
-
-    boolean isTransient();
-
-    boolean isVolatile();
-
-    boolean isEnumConstant();
 }

@@ -5,6 +5,6 @@
  */
 package com.sap.jvm.jdi;
 
-public interface FloatValue extends PrimitiveValue, Comparable<FloatValue> {
+public interface FloatValue extends PrimitiveValue {
     float value();
 }

@@ -7,9 +7,6 @@ package com.sap.jvm.jdi;
 public class IncompatibleThreadStateException extends Exception {
     private static final long serialVersionUID = 1L;
 
-    public IncompatibleThreadStateException() {
-    }
-
     public IncompatibleThreadStateException(String message) {
         super(message);
     }

@@ -5,6 +5,6 @@
  */
 package com.sap.jvm.jdi;
 
-public interface IntegerValue extends PrimitiveValue, Comparable<IntegerValue> {
+public interface IntegerValue extends PrimitiveValue {
     int value();
 }

@@ -10,10 +10,6 @@ import java.util.List;
 public interface InterfaceType extends ReferenceType {
     List<InterfaceType> superinterfaces();
 
-    List<InterfaceType> subinterfaces();
-
-    List<ClassType> implementors();
-
     Value invokeMethod(ThreadReference thread, Method method, List<? extends Value> arguments, int options)
             throws InvalidTypeException, ClassNotLoadedException, IncompatibleThreadStateException, InvocationException;
 }

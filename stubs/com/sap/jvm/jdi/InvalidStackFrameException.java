@@ -7,9 +7,6 @@ package com.sap.jvm.jdi;
 public class InvalidStackFrameException extends RuntimeException {
     private static final long serialVersionUID = 1L;
 
-    public InvalidStackFrameException() {
-    }
-
     public InvalidStackFrameException(String message) {
         super(message);
     }

@@ -7,9 +7,6 @@ package com.sap.jvm.jdi;
 public class InvalidTypeException extends Exception {
     private static final long serialVersionUID = 1L;
 
-    public InvalidTypeException() {
-    }
-
     public InvalidTypeException(String message) {
         super(message);
     }

@@ -5,18 +5,8 @@
  */
 package com.sap.jvm.jdi;
 
-public interface LocalVariable extends Mirror, Comparable<LocalVariable> {
+public interface LocalVariable extends Mirror {
     String name();
 
     String typeName();
-
-    Type type() throws ClassNotLoadedException;
-
-    String signature();
-
-    String genericSignature();
-
-    boolean isVisible(StackFrame frame);
-
-    boolean isArgument();
 }

@@ -4,16 +4,12 @@
  */
 package com.sap.jvm.jdi;
 
-public interface Location extends Mirror, Comparable<Location> {
+public interface Location extends Mirror {
     ReferenceType declaringType();
 
     Method method();
 
     long codeIndex();
-
-    String sourceName() throws AbsentInformationException;
-
-    String sourcePath() throws AbsentInformationException;
 
     int lineNumber();
 }

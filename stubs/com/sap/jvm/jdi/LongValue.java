@@ -5,6 +5,6 @@
  */
 package com.sap.jvm.jdi;
 
-public interface LongValue extends PrimitiveValue, Comparable<LongValue> {
+public interface LongValue extends PrimitiveValue {
     long value();
 }

@@ -7,14 +7,8 @@ package com.sap.jvm.jdi;
 
 import java.util.List;
 
-public interface Method extends TypeComponent, Locatable, Comparable<Method> {
-    String returnTypeName();
-
-    Type returnType() throws ClassNotLoadedException;
-
+public interface Method extends TypeComponent, Locatable {
     List<String> argumentTypeNames();
-
-    List<Type> argumentTypes() throws ClassNotLoadedException;
 
     boolean isAbstract();
 
@@ -24,29 +18,13 @@ public interface Method extends TypeComponent, Locatable, Comparable<Method> {
 
     boolean isVarArgs();
 
-    boolean isBridge();
-
-    boolean isConstructor();
-
-    boolean isStaticInitializer();
-
-    boolean isObsolete();
-
     List<Location> allLineLocations() throws AbsentInformationException;
 
     List<Location> locationsOfLine(int lineNumber) throws AbsentInformationException;
 
     Location locationOfCodeIndex(long codeIndex);
 
-    List<LocalVariable> variables() throws AbsentInformationException;
-
-    List<LocalVariable> variablesByName(String name) throws AbsentInformationException;
-
-    List<LocalVariable> arguments() throws AbsentInformationException;
-
     byte[] bytecodes();
-
-    Location location();
 
     /** Extension: four ints per handler: start pc, end pc, handler pc, catch-type pool index (0 = any). */
     int[] getRawExceptionTable();

@@ -6,6 +6,4 @@ package com.sap.jvm.jdi;
 
 public interface Mirror {
     VirtualMachine virtualMachine();
-
-    String toString();
 }

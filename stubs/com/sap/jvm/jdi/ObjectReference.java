@@ -6,18 +6,13 @@
 package com.sap.jvm.jdi;
 
 import java.util.List;
-import java.util.Map;
 
 public interface ObjectReference extends Value {
     int INVOKE_SINGLE_THREADED = 0x1;
 
-    int INVOKE_NONVIRTUAL = 0x2;
-
     ReferenceType referenceType();
 
     Value getValue(Field field);
-
-    Map<Field, Value> getValues(List<? extends Field> fields);
 
     void setValue(Field field, Value value) throws InvalidTypeException, ClassNotLoadedException;
 
@@ -28,13 +23,5 @@ public interface ObjectReference extends Value {
 
     void enableCollection();
 
-    boolean isCollected();
-
     long uniqueID();
-
-    List<ThreadReference> waitingThreads() throws IncompatibleThreadStateException;
-
-    ThreadReference owningThread() throws IncompatibleThreadStateException;
-
-    int entryCount() throws IncompatibleThreadStateException;
 }

@@ -6,32 +6,11 @@
 package com.sap.jvm.jdi;
 
 import java.util.List;
-import java.util.Map;
 
-public interface ReferenceType extends Type, Comparable<ReferenceType>, Accessible {
-    String name();
-
-    String genericSignature();
-
+public interface ReferenceType extends Type, Accessible {
     ClassLoaderReference classLoader();
 
-    String sourceName() throws AbsentInformationException;
-
-    boolean isStatic();
-
-    boolean isAbstract();
-
-    boolean isFinal();
-
     boolean isPrepared();
-
-    boolean isVerified();
-
-    boolean isInitialized();
-
-    List<Field> fields();
-
-    List<Field> visibleFields();
 
     List<Field> allFields();
 
@@ -41,29 +20,15 @@ public interface ReferenceType extends Type, Comparable<ReferenceType>, Accessib
 
     List<Method> visibleMethods();
 
-    List<Method> allMethods();
-
     List<Method> methodsByName(String name);
 
     List<Method> methodsByName(String name, String signature);
 
-    List<ReferenceType> nestedTypes();
-
     Value getValue(Field field);
-
-    Map<Field, Value> getValues(List<? extends Field> fields);
 
     ClassObjectReference classObject();
 
-    List<Location> allLineLocations() throws AbsentInformationException;
-
     List<Location> locationsOfLine(int lineNumber) throws AbsentInformationException;
-
-    List<ObjectReference> instances(long maxInstances);
-
-    int majorVersion();
-
-    int minorVersion();
 
     int constantPoolCount();
 

@@ -5,6 +5,6 @@
  */
 package com.sap.jvm.jdi;
 
-public interface ShortValue extends PrimitiveValue, Comparable<ShortValue> {
+public interface ShortValue extends PrimitiveValue {
     short value();
 }

@@ -9,10 +9,6 @@ import java.util.List;
 import java.util.Map;
 
 public interface StackFrame extends Mirror, Locatable {
-    Location location();
-
-    ThreadReference thread();
-
     ObjectReference thisObject();
 
     List<LocalVariable> visibleVariables() throws AbsentInformationException;
@@ -24,6 +20,4 @@ public interface StackFrame extends Mirror, Locatable {
     Map<LocalVariable, Value> getValues(List<? extends LocalVariable> variables);
 
     void setValue(LocalVariable variable, Value value) throws InvalidTypeException, ClassNotLoadedException;
-
-    List<Value> getArgumentValues();
 }

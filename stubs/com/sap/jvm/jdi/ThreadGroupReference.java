@@ -5,18 +5,8 @@
  */
 package com.sap.jvm.jdi;
 
-import java.util.List;
-
 public interface ThreadGroupReference extends ObjectReference {
     String name();
 
     ThreadGroupReference parent();
-
-    void suspend();
-
-    void resume();
-
-    List<ThreadReference> threads();
-
-    List<ThreadGroupReference> threadGroups();
 }

@@ -10,20 +10,6 @@ import com.sap.jvm.tools.jdi.StackTracker;
 import java.util.List;
 
 public interface ThreadReference extends ObjectReference {
-    int THREAD_STATUS_UNKNOWN = -1;
-
-    int THREAD_STATUS_ZOMBIE = 0;
-
-    int THREAD_STATUS_RUNNING = 1;
-
-    int THREAD_STATUS_SLEEPING = 2;
-
-    int THREAD_STATUS_MONITOR = 3;
-
-    int THREAD_STATUS_WAIT = 4;
-
-    int THREAD_STATUS_NOT_STARTED = 5;
-
     String name();
 
     void suspend();
@@ -32,15 +18,9 @@ public interface ThreadReference extends ObjectReference {
 
     int suspendCount();
 
-    void stop(ObjectReference throwable) throws InvalidTypeException;
-
-    void interrupt();
-
     int status();
 
     boolean isSuspended();
-
-    boolean isAtBreakpoint();
 
     ThreadGroupReference threadGroup();
 
@@ -55,11 +35,6 @@ public interface ThreadReference extends ObjectReference {
     List<ObjectReference> ownedMonitors() throws IncompatibleThreadStateException;
 
     ObjectReference currentContendedMonitor() throws IncompatibleThreadStateException;
-
-    void popFrames(StackFrame frame) throws IncompatibleThreadStateException;
-
-    void forceEarlyReturn(Value value)
-            throws InvalidTypeException, ClassNotLoadedException, IncompatibleThreadStateException;
 
     /** Extension: sets the return-value tracking state of this thread (null clears it). */
     void setStackTracker(StackTracker tracker);

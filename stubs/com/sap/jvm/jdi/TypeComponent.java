@@ -10,13 +10,9 @@ public interface TypeComponent extends Mirror, Accessible {
 
     String signature();
 
-    String genericSignature();
-
     ReferenceType declaringType();
 
     boolean isStatic();
 
     boolean isFinal();
-
-    boolean isSynthetic();
 }

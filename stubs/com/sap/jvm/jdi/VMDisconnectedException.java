@@ -7,9 +7,6 @@ package com.sap.jvm.jdi;
 public class VMDisconnectedException extends RuntimeException {
     private static final long serialVersionUID = 1L;
 
-    public VMDisconnectedException() {
-    }
-
     public VMDisconnectedException(String message) {
         super(message);
     }

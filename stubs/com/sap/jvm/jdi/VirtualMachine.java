@@ -24,8 +24,6 @@ public interface VirtualMachine extends Mirror {
 
     void resume();
 
-    List<ThreadGroupReference> topLevelThreadGroups();
-
     EventQueue eventQueue();
 
     EventRequestManager eventRequestManager();
@@ -50,49 +48,9 @@ public interface VirtualMachine extends Mirror {
 
     VoidValue mirrorOfVoid();
 
-    Process process();
-
     void dispose();
 
     void exit(int exitCode);
-
-    boolean canWatchFieldModification();
-
-    boolean canWatchFieldAccess();
-
-    boolean canGetBytecodes();
-
-    boolean canGetOwnedMonitorInfo();
-
-    boolean canGetCurrentContendedMonitor();
-
-    boolean canGetMonitorInfo();
-
-    boolean canUseInstanceFilters();
-
-    boolean canRedefineClasses();
-
-    boolean canAddMethod();
-
-    boolean canUnrestrictedlyRedefineClasses();
-
-    boolean canPopFrames();
-
-    boolean canRequestVMDeathEvent();
-
-    boolean canGetMethodReturnValues();
-
-    boolean canForceEarlyReturn();
-
-    boolean canBeModified();
-
-    boolean canGetConstantPool();
-
-    String description();
-
-    String version();
-
-    String name();
 
     /** Extension: the context given when this VM was made, for tracing. */
     Object getTraceContext();

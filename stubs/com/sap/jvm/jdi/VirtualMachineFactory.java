@@ -19,7 +19,6 @@ import com.sun.jdi.connect.spi.Connection;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
@@ -145,12 +144,8 @@ public final class VirtualMachineFactory implements InvocationHandler {
         }
         try {
             if (!method.getDeclaringClass().getName().startsWith(OURS)) {
-                // Set members of EventSet answer from a copy of wrapped events; Iterator and
-                // Comparable members go to the object itself.
-                if (target instanceof Set) {
-                    return method.invoke(wrap(new LinkedHashSet<>((Set<?>) target)), a);
-                }
-                return wrap(method.invoke(target, (Object[]) unwrap(a)));
+                // Set members of EventSet answer from a copy of wrapped events
+                return method.invoke(wrap(new LinkedHashSet<>((Set<?>) target)), a);
             }
             return wrap(METHODS.computeIfAbsent(method, VirtualMachineFactory::counterpart).invoke(target, (Object[]) unwrap(a)));
         } catch (InvocationTargetException e) {
@@ -237,10 +232,9 @@ public final class VirtualMachineFactory implements InvocationHandler {
             return result;
         }
         if (value instanceof Object[] && !wrap) {
-            Object[] array = (Object[]) value;
-            Object[] result = (Object[]) Array.newInstance(jdkType(array.getClass().getComponentType()), array.length);
-            for (int i = 0; i < array.length; i++) {
-                result[i] = unwrap(array[i]);
+            Object[] result = ((Object[]) value).clone();
+            for (int i = 0; i < result.length; i++) {
+                result[i] = unwrap(result[i]);
             }
             return result;
         }
@@ -254,8 +248,6 @@ public final class VirtualMachineFactory implements InvocationHandler {
         try {
             if (jdk instanceof com.sun.jdi.InvocationException) {
                 result = new InvocationException((ObjectReference) wrap(((com.sun.jdi.InvocationException) jdk).exception()));
-            } else if (jdk instanceof com.sun.jdi.ClassNotLoadedException) {
-                result = new ClassNotLoadedException(((com.sun.jdi.ClassNotLoadedException) jdk).className(), jdk.getMessage());
             } else if (ours != null && Throwable.class.isAssignableFrom(ours)) {
                 result = (Throwable) ours.getConstructor(String.class).newInstance(jdk.getMessage());
             } else {
@@ -272,9 +264,10 @@ public final class VirtualMachineFactory implements InvocationHandler {
      * Five entries per variable: Integer start pc, Integer length, Integer slot, name, type
      * signature. com.sun.jdi hides scope and slot of a variable. Arguments are exact: all are in scope
      * from code index 0, so compareTo orders them by slot, and their slots follow from the signatures
-     * (this = 0 in instance methods, long and double take two). The other variables are an approximation: in scope over the whole code,
-     * with the next free slots in the order the JDK gives (by scope start), so a slot that javac
-     * reuses for a later variable is reported as a new one. No variable information: empty table.
+     * (this = 0 in instance methods, long and double take two). The other variables are an
+     * approximation: in scope over the whole code, with the next free slots in the order the JDK
+     * gives (by scope start), so a slot that javac reuses for a later variable is reported as a new
+     * one. No variable information: empty table.
      */
     private static Object[] rawVariableTable(com.sun.jdi.Method method) {
         List<Object> table = new ArrayList<>();

@@ -30,20 +30,12 @@ public final class Tracer {
         log(Level.INFO, null, () -> String.format(format, args));
     }
 
-    public void warn(String format, Object... args) {
-        log(Level.WARNING, null, () -> String.format(format, args));
-    }
-
     public void warn(Throwable t, Supplier<String> message) {
         log(Level.WARNING, t, message);
     }
 
     public void warn(Throwable t, String format, Object... args) {
         log(Level.WARNING, t, () -> String.format(format, args));
-    }
-
-    public void error(String format, Object... args) {
-        log(Level.SEVERE, null, () -> String.format(format, args));
     }
 
     public void error(Throwable t, String format, Object... args) {

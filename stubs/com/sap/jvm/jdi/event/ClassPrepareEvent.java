@@ -6,10 +6,7 @@
 package com.sap.jvm.jdi.event;
 
 import com.sap.jvm.jdi.ReferenceType;
-import com.sap.jvm.jdi.ThreadReference;
 
 public interface ClassPrepareEvent extends Event {
-    ThreadReference thread();
-
     ReferenceType referenceType();
 }

@@ -12,7 +12,5 @@ import java.util.Set;
 public interface EventSet extends Mirror, Set<Event> {
     int suspendPolicy();
 
-    EventIterator eventIterator();
-
     void resume();
 }

@@ -5,11 +5,8 @@
  */
 package com.sap.jvm.jdi.event;
 
-import com.sap.jvm.jdi.Location;
 import com.sap.jvm.jdi.ObjectReference;
 
 public interface ExceptionEvent extends LocatableEvent {
     ObjectReference exception();
-
-    Location catchLocation();
 }

@@ -5,8 +5,5 @@
  */
 package com.sap.jvm.jdi.event;
 
-import com.sap.jvm.jdi.Method;
-
 public interface MethodEntryEvent extends LocatableEvent {
-    Method method();
 }

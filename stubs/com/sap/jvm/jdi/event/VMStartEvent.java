@@ -5,8 +5,5 @@
  */
 package com.sap.jvm.jdi.event;
 
-import com.sap.jvm.jdi.ThreadReference;
-
 public interface VMStartEvent extends Event {
-    ThreadReference thread();
 }

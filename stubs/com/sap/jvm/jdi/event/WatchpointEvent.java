@@ -5,14 +5,5 @@
  */
 package com.sap.jvm.jdi.event;
 
-import com.sap.jvm.jdi.Field;
-import com.sap.jvm.jdi.ObjectReference;
-import com.sap.jvm.jdi.Value;
-
 public interface WatchpointEvent extends LocatableEvent {
-    Field field();
-
-    ObjectReference object();
-
-    Value valueCurrent();
 }

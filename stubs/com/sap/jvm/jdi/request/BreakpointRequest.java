@@ -6,14 +6,6 @@
 package com.sap.jvm.jdi.request;
 
 import com.sap.jvm.jdi.Locatable;
-import com.sap.jvm.jdi.Location;
-import com.sap.jvm.jdi.ObjectReference;
-import com.sap.jvm.jdi.ThreadReference;
 
 public interface BreakpointRequest extends EventRequest, Locatable {
-    Location location();
-
-    void addThreadFilter(ThreadReference thread);
-
-    void addInstanceFilter(ObjectReference instance);
 }

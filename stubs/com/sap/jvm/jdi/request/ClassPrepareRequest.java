@@ -11,8 +11,4 @@ public interface ClassPrepareRequest extends EventRequest {
     void addClassFilter(ReferenceType refType);
 
     void addClassFilter(String classPattern);
-
-    void addClassExclusionFilter(String classPattern);
-
-    void addSourceNameFilter(String sourceNamePattern);
 }

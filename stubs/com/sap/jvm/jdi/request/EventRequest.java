@@ -14,10 +14,6 @@ public interface EventRequest extends Mirror {
 
     int SUSPEND_ALL = 2;
 
-    boolean isEnabled();
-
-    void setEnabled(boolean value);
-
     void enable();
 
     void disable();
@@ -25,8 +21,6 @@ public interface EventRequest extends Mirror {
     void addCountFilter(int count);
 
     void setSuspendPolicy(int policy);
-
-    int suspendPolicy();
 
     void putProperty(Object key, Object value);
 

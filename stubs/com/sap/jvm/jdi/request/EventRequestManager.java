@@ -22,8 +22,6 @@ public interface EventRequestManager extends Mirror {
 
     ExceptionRequest createExceptionRequest(ReferenceType refType, boolean notifyCaught, boolean notifyUncaught);
 
-    MethodEntryRequest createMethodEntryRequest();
-
     MethodExitRequest createMethodExitRequest();
 
     StepRequest createStepRequest(ThreadReference thread, int size, int depth);
@@ -38,25 +36,7 @@ public interface EventRequestManager extends Mirror {
 
     void deleteEventRequests(List<? extends EventRequest> eventRequests);
 
-    void deleteAllBreakpoints();
-
     List<StepRequest> stepRequests();
-
-    List<ClassPrepareRequest> classPrepareRequests();
-
-    List<ThreadStartRequest> threadStartRequests();
-
-    List<ThreadDeathRequest> threadDeathRequests();
-
-    List<ExceptionRequest> exceptionRequests();
-
-    List<BreakpointRequest> breakpointRequests();
-
-    List<AccessWatchpointRequest> accessWatchpointRequests();
-
-    List<ModificationWatchpointRequest> modificationWatchpointRequests();
-
-    List<MethodEntryRequest> methodEntryRequests();
 
     List<MethodExitRequest> methodExitRequests();
 }

@@ -5,24 +5,5 @@
  */
 package com.sap.jvm.jdi.request;
 
-import com.sap.jvm.jdi.ObjectReference;
-import com.sap.jvm.jdi.ReferenceType;
-import com.sap.jvm.jdi.ThreadReference;
-
 public interface ExceptionRequest extends EventRequest {
-    ReferenceType exception();
-
-    boolean notifyCaught();
-
-    boolean notifyUncaught();
-
-    void addThreadFilter(ThreadReference thread);
-
-    void addClassFilter(ReferenceType refType);
-
-    void addClassFilter(String classPattern);
-
-    void addClassExclusionFilter(String classPattern);
-
-    void addInstanceFilter(ObjectReference instance);
 }

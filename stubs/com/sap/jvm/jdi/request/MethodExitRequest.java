@@ -5,7 +5,6 @@
  */
 package com.sap.jvm.jdi.request;
 
-import com.sap.jvm.jdi.ObjectReference;
 import com.sap.jvm.jdi.ReferenceType;
 import com.sap.jvm.jdi.ThreadReference;
 
@@ -15,8 +14,4 @@ public interface MethodExitRequest extends EventRequest {
     void addClassFilter(ReferenceType refType);
 
     void addClassFilter(String classPattern);
-
-    void addClassExclusionFilter(String classPattern);
-
-    void addInstanceFilter(ObjectReference instance);
 }

@@ -5,8 +5,6 @@
  */
 package com.sap.jvm.jdi.request;
 
-import com.sap.jvm.jdi.ObjectReference;
-import com.sap.jvm.jdi.ReferenceType;
 import com.sap.jvm.jdi.ThreadReference;
 
 public interface StepRequest extends EventRequest {
@@ -21,16 +19,4 @@ public interface StepRequest extends EventRequest {
     int STEP_LINE = -2;
 
     ThreadReference thread();
-
-    int size();
-
-    int depth();
-
-    void addClassFilter(ReferenceType refType);
-
-    void addClassFilter(String classPattern);
-
-    void addClassExclusionFilter(String classPattern);
-
-    void addInstanceFilter(ObjectReference instance);
 }

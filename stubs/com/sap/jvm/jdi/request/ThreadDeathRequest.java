@@ -5,8 +5,5 @@
  */
 package com.sap.jvm.jdi.request;
 
-import com.sap.jvm.jdi.ThreadReference;
-
 public interface ThreadDeathRequest extends EventRequest {
-    void addThreadFilter(ThreadReference thread);
 }

@@ -5,21 +5,5 @@
  */
 package com.sap.jvm.jdi.request;
 
-import com.sap.jvm.jdi.Field;
-import com.sap.jvm.jdi.ObjectReference;
-import com.sap.jvm.jdi.ReferenceType;
-import com.sap.jvm.jdi.ThreadReference;
-
 public interface WatchpointRequest extends EventRequest {
-    Field field();
-
-    void addThreadFilter(ThreadReference thread);
-
-    void addClassFilter(ReferenceType refType);
-
-    void addClassFilter(String classPattern);
-
-    void addClassExclusionFilter(String classPattern);
-
-    void addInstanceFilter(ObjectReference instance);
 }

@@ -13,9 +13,4 @@ public class PortRange {
     public int getPort() {
         return port;
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(port);
-    }
 }

@@ -23,10 +23,6 @@ public class Vm {
         this.vmIndex = vmIndex;
     }
 
-    public long getProcessId() {
-        return processId;
-    }
-
     /** Position of this VM in Cluster.getVms, -1 for a VM found by process id. */
     public int getVmIndex() {
         return vmIndex;
@@ -64,10 +60,5 @@ public class Vm {
         if (!ProcessHandle.of(processId).map(ProcessHandle::isAlive).orElse(Boolean.FALSE)) {
             throw new InvalidVmException("No running process with id " + processId);
         }
-    }
-
-    @Override
-    public String toString() {
-        return "VM " + vmIndex + " (process " + processId + ")";
     }
 }

@@ -15,8 +15,6 @@ import java.util.List;
 import java.util.Map;
 
 public class AnnotatedPrintStream extends PrintStream {
-	private final String title;
-	private final long internalId;
 	private final Map<String, Integer> annotations = new HashMap<String, Integer>();
 	private String context;
 	/**
@@ -24,19 +22,13 @@ public class AnnotatedPrintStream extends PrintStream {
 	 */
 	private int contextLine;
 
+	/**
+	 * @param title the first context
+	 * @param internalId not kept: no caller reads it back
+	 */
 	public AnnotatedPrintStream(String title, long internalId) {
 		super(new LineBuffer(), true, StandardCharsets.UTF_8);
-		this.title = title;
-		this.internalId = internalId;
 		this.context = title;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public long getInternalId() {
-		return internalId;
 	}
 
 	public String getContext() {
@@ -55,7 +47,7 @@ public class AnnotatedPrintStream extends PrintStream {
 	/**
 	 * @return the index of the line printed next (or being printed), counted from 0
 	 */
-	public int getLineNumber() {
+	private int getLineNumber() {
 		flush();
 		return ((LineBuffer)out).lines.size();
 	}

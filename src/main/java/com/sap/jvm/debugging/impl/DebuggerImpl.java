@@ -286,12 +286,19 @@ public class DebuggerImpl implements Debugger {
     /**
      * Hands the changes to the event thread, which passes them on to the listener.
      */
-    void report(ThreadChanges changes) {
+    private void report(ThreadChanges changes) {
         try {
             this.reporter.execute(() -> this.listener.threadsChanged(changes));
         } catch (RejectedExecutionException e) {
             this.tracer.debug("Debuggee has ended; changes not reported");
         }
+    }
+
+    /**
+     * Reports the threads as changed.
+     */
+    void reportChanged(ThreadHandle... threads) {
+        report(new ThreadChanges(NO_THREADS, NO_THREADS, threads));
     }
 
     /**
@@ -304,13 +311,6 @@ public class DebuggerImpl implements Debugger {
             result[i] = new ThreadHandleImpl(this.threadManager, threads.get(i), asRunning, null, false, false);
         }
         return result;
-    }
-
-    /**
-     * The debuggee's VM as the JDI layer mirrors it.
-     */
-    public VirtualMachine getVirtualMachine() {
-        return this.vm;
     }
 
     /**
@@ -350,8 +350,7 @@ public class DebuggerImpl implements Debugger {
             this.startEvents = null;
         }
         if (held != null) {
-            ThreadHandle[] threads = getThreads(true);
-            report(new ThreadChanges(NO_THREADS, NO_THREADS, threads));
+            reportChanged(getThreads(true));
             held.resume();
         }
     }
@@ -372,7 +371,7 @@ public class DebuggerImpl implements Debugger {
             this.startEvents = null;
         }
         ThreadHandle[] threads = getThreads(true);
-        report(new ThreadChanges(NO_THREADS, NO_THREADS, threads));
+        reportChanged(threads);
         for (ThreadHandle thread : threads) {
             // as ThreadHandle.resume does: return values recorded earlier no longer apply
             ((ThreadHandleImpl) thread).setStackTracker(new StackTracker());
@@ -384,7 +383,7 @@ public class DebuggerImpl implements Debugger {
     @Override
     public void suspendAll() {
         this.vm.suspend();
-        report(new ThreadChanges(NO_THREADS, NO_THREADS, getThreads(false)));
+        reportChanged(getThreads(false));
     }
 
     @Override

@@ -6,9 +6,7 @@
  */
 package com.sap.jvm.debugging.impl;
 
-import com.sap.jvm.debugging.ThreadChanges;
 import com.sap.jvm.debugging.impl.types.ThreadHandleImpl;
-import com.sap.jvm.debugging.types.ThreadHandle;
 import com.sap.jvm.jdi.BooleanValue;
 import com.sap.jvm.jdi.Field;
 import com.sap.jvm.jdi.ThreadReference;
@@ -19,8 +17,6 @@ import com.sap.jvm.jdi.request.StepRequest;
 import java.util.ArrayList;
 
 public class ThreadManager {
-    private static final ThreadHandle[] NO_THREADS = new ThreadHandle[0];
-
     private final DebuggerImpl debugger;
     private final ExpressionEvaluationManager expressionManager;
 
@@ -51,14 +47,14 @@ public class ThreadManager {
 
     public void suspendThread(ThreadHandleImpl thread) {
         thread.suspendImpl();
-        changed(new ThreadHandleImpl(this, thread.getReference(), false, null, false, false));
+        debugger.reportChanged(new ThreadHandleImpl(this, thread.getReference(), false, null, false, false));
     }
 
     /**
      * Resumes the thread, however often it was suspended.
      */
     public void resumeThread(ThreadHandleImpl thread) {
-        changed(new ThreadHandleImpl(this, thread.getReference(), true, null, false, false));
+        debugger.reportChanged(new ThreadHandleImpl(this, thread.getReference(), true, null, false, false));
         resume(thread);
     }
 
@@ -84,16 +80,12 @@ public class ThreadManager {
         request.setSuspendPolicy(EventRequest.SUSPEND_EVENT_THREAD);
         request.enable();
         StackTrackerHelper.startRecording(thread, depth == 2);
-        changed(new ThreadHandleImpl(this, ref, true, null, true, false));
+        debugger.reportChanged(new ThreadHandleImpl(this, ref, true, null, true, false));
         resume(thread);
     }
 
     private static void resume(ThreadHandleImpl thread) {
         thread.resumeByVmImpl();
         thread.resumeImpl();
-    }
-
-    private void changed(ThreadHandleImpl thread) {
-        debugger.report(new ThreadChanges(NO_THREADS, NO_THREADS, new ThreadHandle[] {thread}));
     }
 }

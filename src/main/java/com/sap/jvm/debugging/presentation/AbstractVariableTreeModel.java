@@ -1,18 +1,12 @@
 /*
- * Common base of the variable tree models: it holds the roots of the tree shown for one thread and
- * frame, and the state (expansion, selection) saved per name. Subclasses say where the root
- * variables come from, how visible they are and how a root is assigned.
- *
- * Expanding a node shows the fields of an object or the elements of an array; an array of more
- * than 100 elements shows nested slices of at most 100 instead. With logical structures shown, an
- * object whose class, a superclass or an interface of it has a LogicalStructureDefinition shows
- * the children of the definition's expression, evaluated with the object as this. Children are
- * filtered when read, never renumbered: statics (static non-final fields), constants (static final
- * fields) and synthetic variables, i.e. the fields the compiler generates (their names hold a '$',
- * e.g. this$0, val$x, $assertionsDisabled). Variable.isSynthetic() means something else (no real
- * object behind the node) and only decides how a node path is matched. Roots are never filtered.
- * Selected nodes hold their detail text: toString run in the thread, or the detail formatter set
- * for the object's class.
+ * Common base of the variable tree models: the roots shown for one thread and frame, and the
+ * expansion and selection saved per name. Subclasses say where the root variables come from, how
+ * visible they are and how a root is assigned. A node shows the fields of an object, the elements
+ * of an array (nested slices of at most 100 for larger arrays) or, with logical structures shown,
+ * the children of the value of the LogicalStructureDefinition of the object's class or a supertype.
+ * Filters hide statics, constants and the fields the compiler generates (names with a '$'), without
+ * renumbering; roots are never filtered. Selected nodes hold their detail text: toString run in the
+ * thread, or the detail formatter of the object's class.
  */
 package com.sap.jvm.debugging.presentation;
 
@@ -28,7 +22,6 @@ import com.sap.jvm.debugging.types.ValueHandle;
 import com.sap.jvm.debugging.types.VariableHandle;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -308,10 +301,11 @@ public abstract class AbstractVariableTreeModel {
    * @return false if the thread or frame is not the one shown or the node is not found
    */
   public boolean expand(long threadId, int frameIndex, VariableTreeNode[] path, boolean expanded) {
-    TreeNode node = find(threadId, frameIndex, path);
-    if (node == null) {
+    TreeNode[] nodes = find(threadId, frameIndex, path);
+    if (nodes == null) {
       return false;
     }
+    TreeNode node = nodes[nodes.length - 1];
     children(node);
     node.expanded = expanded;
     return true;
@@ -322,10 +316,11 @@ public abstract class AbstractVariableTreeModel {
    * @return false if the thread or frame is not the one shown or the node is not found
    */
   public boolean select(long threadId, int frameIndex, VariableTreeNode[] path, boolean selected) {
-    TreeNode node = find(threadId, frameIndex, path);
-    if (node == null) {
+    TreeNode[] nodes = find(threadId, frameIndex, path);
+    if (nodes == null) {
       return false;
     }
+    TreeNode node = nodes[nodes.length - 1];
     node.selected = selected;
     node.detail = selected ? detail(node) : null;
     return true;
@@ -338,7 +333,7 @@ public abstract class AbstractVariableTreeModel {
    * @throws UnsupportedOperationException if the node cannot be assigned
    */
   public boolean setValue(long threadId, int frameIndex, VariableTreeNode[] path, String value) {
-    return set(threadId, frameIndex, path, value, null, false);
+    return set(threadId, frameIndex, path, value, false);
   }
 
   /**
@@ -348,25 +343,27 @@ public abstract class AbstractVariableTreeModel {
    * @throws com.sap.jvm.debugging.exceptions.AssignmentException if the value has the wrong type
    */
   public boolean setExpression(long threadId, int frameIndex, VariableTreeNode[] path, String expression) {
-    if (find(threadId, frameIndex, path) == null) {
-      return false;
-    }
-    ValueHandle value = currentFrame().evaluateExpression(expression, true).getValue();
-    return set(threadId, frameIndex, path, expression, value, true);
+    return set(threadId, frameIndex, path, expression, true);
   }
 
-  private boolean set(long threadId, int frameIndex, VariableTreeNode[] path, String text, ValueHandle value,
+  /**
+   * @param throwException whether text is an expression, whose value is assigned as is and whose
+   *        failed assignment throws, rather than a value parsed by the variable
+   */
+  private boolean set(long threadId, int frameIndex, VariableTreeNode[] path, String text,
       boolean throwException) {
-    TreeNode node = find(threadId, frameIndex, path);
-    if (node == null) {
+    TreeNode[] nodes = find(threadId, frameIndex, path);
+    if (nodes == null) {
       return false;
     }
+    TreeNode node = nodes[nodes.length - 1];
+    ValueHandle value = throwException ? currentFrame().evaluateExpression(text, true).getValue() : null;
     FrameHandle current = currentFrame();
     int index = Math.max(frameIndex, 0);
-    if (path.length == 1) {
+    if (nodes.length == 1) {
       current = setRootValue(text, value, node, index, current, throwException);
     } else {
-      TreeNode parent = find(threadId, frameIndex, Arrays.copyOf(path, path.length - 1));
+      TreeNode parent = nodes[nodes.length - 2];
       // slices are no values; the children of a logical structure belong to a computed value
       Variable container = parent.logical == null && !(node.value instanceof SyntheticArrayVariable)
           ? parent.value : null;
@@ -402,23 +399,23 @@ public abstract class AbstractVariableTreeModel {
     return thread != null ? thread : frame.getThreadHandle();
   }
 
-  private TreeNode find(long threadId, int frameIndex, VariableTreeNode[] path) {
+  /** @return the nodes from a root to the node of the path, or null if the path is not shown */
+  private TreeNode[] find(long threadId, int frameIndex, VariableTreeNode[] path) {
     if (threadId != this.threadId || frameIndex != this.frameIndex || frame == null || path.length == 0) {
       return null;
     }
-    TreeNode found = null;
-    for (VariableTreeNode step : path) {
-      TreeNode[] nodes = found == null ? roots : children(found);
-      found = null;
-      for (TreeNode node : nodes) {
+    TreeNode[] found = new TreeNode[path.length];
+    for (int i = 0; i < path.length; i++) {
+      VariableTreeNode step = path[i];
+      for (TreeNode node : i == 0 ? roots : children(found[i - 1])) {
         // object ids are stable only for real objects; other nodes are known by index and name
         if (node.value.getName().equals(step.getName()) && (step.isSynthetic()
             ? node.index == step.getIndex() : node.value.getObjectId() == step.getObjectId())) {
-          found = node;
+          found[i] = node;
           break;
         }
       }
-      if (found == null) {
+      if (found[i] == null) {
         return null;
       }
     }
@@ -442,17 +439,13 @@ public abstract class AbstractVariableTreeModel {
       }
       int count = container.mayHaveFields() ? container.getFieldCount() : 0;
       if (container instanceof ArrayVariable && count > ArrayVariable.SYNTHETIC_ARRAY_THRESHOLD) {
-        int stride = ArrayVariable.calculateChildStride(0, count);
-        node.children = new TreeNode[(count + stride - 1) / stride];
-        for (int k = 0; k < node.children.length; k++) {
-          node.children[k] = new TreeNode(new SyntheticArrayVariable((ArrayVariable) container, k * stride,
-              Math.min((k + 1) * stride, count)), k);
-        }
-      } else {
-        node.children = new TreeNode[count];
-        for (int i = 0; i < count; i++) {
-          node.children[i] = new TreeNode(container.getField(i), i);
-        }
+        // the slices of a large array are those of one slice over all of it
+        container = new SyntheticArrayVariable((ArrayVariable) container, 0, count);
+        count = container.getFieldCount();
+      }
+      node.children = new TreeNode[count];
+      for (int i = 0; i < count; i++) {
+        node.children[i] = new TreeNode(container.getField(i), i);
       }
     }
     return node.children;

@@ -20,7 +20,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -28,18 +27,11 @@ import org.junit.jupiter.api.Test;
 
 class BackendTest {
 
-    private static FutureTask<DebuggingController> inBackground(Callable<DebuggingController> call) {
-        FutureTask<DebuggingController> task = new FutureTask<>(call);
-        Thread thread = new Thread(task, "establishConnection");
-        thread.setDaemon(true);
-        thread.start();
-        return task;
-    }
-
     @Test
     void jdwpPeerIsAnsweredThenFrontendIsServed() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-            FutureTask<DebuggingController> backend = inBackground(() -> DebuggingControllerFactory.establishConnection(server, false));
+            FutureTask<DebuggingController> backend = FrontendClient.inBackground(
+                    () -> DebuggingControllerFactory.establishConnection(server, false));
             try (Socket jdwp = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort())) {
                 jdwp.setSoTimeout(20000);
                 jdwp.getOutputStream().write(DebuggingController.JDWP_HANDSHAKE.getBytes(StandardCharsets.US_ASCII));
@@ -68,7 +60,7 @@ class BackendTest {
             assertTrue(debuggee.awaitOutput("Listening", 20), debuggee.output());
             DebuggingBackendConfiguration config = DebuggingBackendConfiguration.create(new String[] { "-port",
                     "" + server.getLocalPort(), "-pid", "" + debuggee.process().pid(), "-debugport", "" + port });
-            FutureTask<DebuggingController> backend = inBackground(
+            FutureTask<DebuggingController> backend = FrontendClient.inBackground(
                     () -> DebuggingControllerFactory.establishConnection(server, null, config, null, null, false));
             try (FrontendClient frontend = FrontendClient.connect(server.getLocalPort())) {
                 String text = frontend.await(MessagePacket.Kind.CONNECTED).getText();

@@ -20,6 +20,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.function.Predicate;
 
 public final class FrontendClient implements AutoCloseable {
@@ -58,6 +60,15 @@ public final class FrontendClient implements AutoCloseable {
                 Thread.sleep(100);
             }
         }
+    }
+
+    /** Runs a call that starts a backend, e.g. establishConnection, on a daemon thread. */
+    public static FutureTask<DebuggingController> inBackground(final Callable<DebuggingController> call) {
+        final FutureTask<DebuggingController> task = new FutureTask<>(call);
+        final Thread thread = new Thread(task, "establishConnection");
+        thread.setDaemon(true);
+        thread.start();
+        return task;
     }
 
     public static int freePort() throws IOException {

@@ -74,11 +74,8 @@ class ProtocolTest {
     void frontendDebugsAThread() throws Exception {
         try (Debuggee debuggee = Debuggee.start(ProtocolTarget.class);
                 ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-            FutureTask<DebuggingController> backend = new FutureTask<>(
+            FutureTask<DebuggingController> backend = FrontendClient.inBackground(
                     () -> DebuggingControllerFactory.establishConnection(server, true));
-            Thread thread = new Thread(backend, "establishConnection");
-            thread.setDaemon(true);
-            thread.start();
             try (FrontendClient f = FrontendClient.connect(server.getLocalPort())) {
                 frontend = f;
                 DebuggingController controller = backend.get(20, TimeUnit.SECONDS);

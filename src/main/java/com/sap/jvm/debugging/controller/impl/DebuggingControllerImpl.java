@@ -50,7 +50,6 @@ public class DebuggingControllerImpl implements DebuggingController {
     private final String journalFilePrefix;
     private final File workspace;
     private final String sessionName;
-    private final Object context;
 
     private final BlockingQueue<DebuggingPacket> writeQueue = new LinkedBlockingQueue<>();
     private final BlockingQueue<Runnable> taskQueue = new LinkedBlockingQueue<>();
@@ -86,7 +85,6 @@ public class DebuggingControllerImpl implements DebuggingController {
         this.journalFilePrefix = journalFilePrefix;
         this.workspace = workspace;
         this.sessionName = sessionName;
-        this.context = context;
         this.trace = Trace.get("com.sap.jvm.debugging.controller", context);
     }
 

@@ -15,8 +15,6 @@ import java.io.PrintStream;
  *
  */
 public final class MessagePacketImpl implements MessagePacket {
-    private static final Kind[] KINDS = Kind.values();
-
     /**
      * What the message reports.
      */
@@ -36,11 +34,7 @@ public final class MessagePacketImpl implements MessagePacket {
      * @throws IOException if a read error occurs or the kind is invalid
      */
     public static MessagePacketImpl read(final DataInputStream in) throws IOException {
-        final int kind = in.readByte();
-        if (kind < 0 || kind >= KINDS.length) {
-            throw new IOException("Invalid message kind: " + kind);
-        }
-        return new MessagePacketImpl(KINDS[kind], in.readUTF());
+        return new MessagePacketImpl(DebuggingTag.readEnum(in, Kind.values()), in.readUTF());
     }
 
     /**

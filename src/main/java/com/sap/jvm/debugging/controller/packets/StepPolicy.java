@@ -35,11 +35,7 @@ public enum StepPolicy {
      * @throws IOException if a read error occurs or the value names no policy
      */
     public static StepPolicy read(final DataInputStream in) throws IOException {
-        final int value = in.readByte();
-        if (value < 0 || value >= POLICIES.length) {
-            throw new IOException("Invalid step policy: " + value);
-        }
-        return POLICIES[value];
+        return DebuggingTag.readEnum(in, POLICIES);
     }
 
     /**

@@ -14,6 +14,7 @@ import com.sap.jvm.jdi.ReferenceType;
 import com.sap.jvm.jdi.StringReference;
 import com.sap.jvm.jdi.Value;
 import com.sap.jvm.jdi.event.LocatableEvent;
+import com.sap.jvm.jdi.request.EventRequest;
 
 import java.util.List;
 import java.util.Objects;
@@ -48,9 +49,12 @@ public abstract class AbstractBreakpoint implements Breakpoint {
     }
 
     /**
-     * Returns true if this breakpoint may be placed in the given type.
+     * Returns true if this breakpoint may be placed in the given type; by default only in the class
+     * getClassName names.
      */
-    public abstract boolean isForClass(ReferenceType type);
+    public boolean isForClass(ReferenceType type) {
+        return getClassName().equals(type.name());
+    }
 
     /**
      * Returns the class whose loading places this breakpoint (for a type line breakpoint also its
@@ -130,10 +134,10 @@ public abstract class AbstractBreakpoint implements Breakpoint {
     }
 
     /**
-     * Returns true if a hit suspends only the hitting thread, false if it suspends the whole VM.
+     * Returns the suspend policy of the breakpoint's requests: the hitting thread or the whole VM.
      */
-    public boolean suspendsThread() {
-        return suspendsThread;
+    int getSuspendPolicy() {
+        return suspendsThread ? EventRequest.SUSPEND_EVENT_THREAD : EventRequest.SUSPEND_ALL;
     }
 
     @Override
@@ -146,7 +150,7 @@ public abstract class AbstractBreakpoint implements Breakpoint {
      * settings.
      */
     protected boolean isHit(LocatableEvent event) {
-        if (!isEnabled || manager.isSkippingAllBreakpoints()) {
+        if (!isEnabled) {
             return false;
         }
         long threadId = event.thread().uniqueID();

@@ -40,17 +40,6 @@ public abstract class AbstractMethodBreakpoint extends AbstractBreakpoint {
         return qualified ? name : name.substring(name.lastIndexOf('.') + 1);
     }
 
-    @Override
-    public boolean isForClass(ReferenceType type) {
-        // The class name is what precedes the last '.' before any signature.
-        String name = methodSpec;
-        int index = name.indexOf('(');
-        if (index >= 0) {
-            name = name.substring(0, index);
-        }
-        return name.lastIndexOf('.') == type.name().length() && name.startsWith(type.name());
-    }
-
     /**
      * Returns the methods of the type that the method spec names.
      */

@@ -76,7 +76,7 @@ public class BreakpointManager {
             }
             return null;
         }
-        if (event instanceof LocatableEvent && breakpoint.isHit((LocatableEvent) event)) {
+        if (event instanceof LocatableEvent && !isSkippingAll && breakpoint.isHit((LocatableEvent) event)) {
             return new Breakpoint[] { breakpoint };
         }
         return null;
@@ -87,10 +87,6 @@ public class BreakpointManager {
      */
     public void setSkipAllBreakpoints(boolean skip) {
         isSkippingAll = skip;
-    }
-
-    public boolean isSkippingAllBreakpoints() {
-        return isSkippingAll;
     }
 
     /**
@@ -159,17 +155,10 @@ public class BreakpointManager {
             if (!(request instanceof ClassPrepareRequest)) {
                 // the policy of an enabled request cannot change
                 request.disable();
-                request.setSuspendPolicy(getSuspendPolicy(breakpoint));
+                request.setSuspendPolicy(breakpoint.getSuspendPolicy());
                 request.enable();
             }
         }
-    }
-
-    private static int getSuspendPolicy(AbstractBreakpoint breakpoint) {
-        if (breakpoint instanceof ExceptionBreakpointImpl && ((ExceptionBreakpointImpl) breakpoint).isSuspendNone()) {
-            return EventRequest.SUSPEND_NONE;
-        }
-        return breakpoint.suspendsThread() ? EventRequest.SUSPEND_EVENT_THREAD : EventRequest.SUSPEND_ALL;
     }
 
     /**
@@ -231,7 +220,7 @@ public class BreakpointManager {
         request.putProperty(BREAKPOINT, breakpoint);
         // The loading thread waits until the breakpoint is placed in the new class.
         request.setSuspendPolicy(request instanceof ClassPrepareRequest ? EventRequest.SUSPEND_EVENT_THREAD
-                : getSuspendPolicy(breakpoint));
+                : breakpoint.getSuspendPolicy());
         request.enable();
         requests.get(breakpoint).add(request);
     }

@@ -10,6 +10,7 @@ import com.sap.jvm.jdi.Location;
 import com.sap.jvm.jdi.ReferenceType;
 import com.sap.jvm.jdi.event.ExceptionEvent;
 import com.sap.jvm.jdi.event.LocatableEvent;
+import com.sap.jvm.jdi.request.EventRequest;
 
 import java.util.List;
 
@@ -41,16 +42,9 @@ public final class ExceptionBreakpointImpl extends AbstractBreakpoint implements
         return isUncaught;
     }
 
-    /**
-     * Returns true if a hit is only reported and the thread runs on.
-     */
-    public boolean isSuspendNone() {
-        return isSuspendNone;
-    }
-
     @Override
-    public boolean isForClass(ReferenceType type) {
-        return className.equals(type.name());
+    int getSuspendPolicy() {
+        return isSuspendNone ? EventRequest.SUSPEND_NONE : super.getSuspendPolicy();
     }
 
     @Override

@@ -40,11 +40,6 @@ public final class LineBreakpointImpl extends AbstractBreakpoint implements Line
     }
 
     @Override
-    public boolean isForClass(ReferenceType type) {
-        return className.equals(type.name());
-    }
-
-    @Override
     public void addLocations(ReferenceType type, List<Location> locations) {
         try {
             locations.addAll(type.locationsOfLine(lineNr));

@@ -9,6 +9,10 @@ public final class ByteCode {
 	public static final int TABLESWITCH = 170;
 	public static final int LOOKUPSWITCH = 171;
 	public static final int WIDE = 196;
+	/**
+	 * The element descriptor of newarray by its type operand minus 4.
+	 */
+	public static final String NEWARRAY_TYPES = "ZCFDBSIJ";
 
 	private static final String[] MNEMONICS = ("nop aconst_null iconst_m1 iconst_0 iconst_1 iconst_2 iconst_3 "
 			+ "iconst_4 iconst_5 lconst_0 lconst_1 fconst_0 fconst_1 fconst_2 dconst_0 dconst_1 bipush sipush ldc "

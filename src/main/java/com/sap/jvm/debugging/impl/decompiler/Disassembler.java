@@ -11,9 +11,6 @@ import com.sap.jvm.debugging.decompiler.AnnotatedPrintStream;
 import com.sap.jvm.debugging.impl.decompiler.ast.Type;
 
 public final class Disassembler {
-	private static final String[] ARRAY_TYPES = { null, null, null, null, "boolean", "char", "float", "double",
-			"byte", "short", "int", "long" };
-
 	private Disassembler() {
 	}
 
@@ -104,7 +101,7 @@ public final class Disassembler {
 			case 193: // instanceof
 				return " " + method.getCpEntry(ByteCode.u2(code, bci + 1)).getExternalClass();
 			case 188: // newarray
-				return " " + ARRAY_TYPES[code[bci + 1]];
+				return " " + new Type(String.valueOf(ByteCode.NEWARRAY_TYPES.charAt(code[bci + 1] - 4)));
 			case 197: // multianewarray
 				return " " + method.getCpEntry(ByteCode.u2(code, bci + 1)).getExternalClass() + " " + code[bci + 3];
 			case ByteCode.WIDE:
@@ -127,7 +124,7 @@ public final class Disassembler {
 	/**
 	 * @return a method's name with its parameter types and return type, e.g. "println(int):void"
 	 */
-	static String getMethodText(String name, String signature) {
+	private static String getMethodText(String name, String signature) {
 		int closingParenthesis = signature.lastIndexOf(')');
 		StringBuilder result = new StringBuilder(name).append('(');
 		Type[] parameterTypes = Type.createTypes(signature.substring(1, closingParenthesis));

@@ -138,8 +138,7 @@ public final class MethodDecompiler {
 				labels.putIfAbsent(ByteCode.getBranchTarget(code, bci), "L" + ByteCode.getBranchTarget(code, bci) + ":");
 			} else if (byteCode == ByteCode.TABLESWITCH || byteCode == ByteCode.LOOKUPSWITCH) {
 				int[] cases = ByteCode.getSwitchCases(code, bci);
-				labels.putIfAbsent(cases[0], "L" + cases[0] + ":");
-				for (int i = 2; i < cases.length; i += 2) {
+				for (int i = 0; i < cases.length; i += 2) { // the default target, then each case's
 					labels.putIfAbsent(cases[i], "L" + cases[i] + ":");
 				}
 			}
@@ -287,8 +286,7 @@ public final class MethodDecompiler {
 			Node node = push(new ConstantOp(new Type(asDescriptor(clazz.getString())), "new " + clazz.getExternalClass()));
 			uninitialized.add(node);
 		} else if (byteCode == 188) {
-			String[] types = { "Z", "C", "F", "D", "B", "S", "I", "J" };
-			push(new ArrayOp(new Type("[" + types[code[bci + 1] - 4]), ArrayOp.NEW), pop());
+			push(new ArrayOp(new Type("[" + ByteCode.NEWARRAY_TYPES.charAt(code[bci + 1] - 4)), ArrayOp.NEW), pop());
 		} else if (byteCode == 189 || byteCode == 197) {
 			String type = asDescriptor(method.getCpEntry(ByteCode.u2(code, bci + 1)).getString());
 			Node[] lengths = new Node[byteCode == 189 ? 1 : ByteCode.u1(code, bci + 3)];

@@ -149,14 +149,13 @@ public class FrameHandleImpl implements FrameHandle {
             final FrameHandle[] frames = this.thread.getFrames();
             final int top = ThreadHandleImpl.MAX_TOP_STACK_FRAME_NR;
             int index = Arrays.asList(frames).indexOf(this);
-            if (index > top) {
+            if (index < 0) {
+                throw e;
+            } else if (index > top) {
                 // a bottom frame of a cut stack
                 index += ((OmittingFrameHandleImpl) frames[top]).getOmittedCount() - 1;
             }
             try {
-                if (index < 0) {
-                    throw e;
-                }
                 this.frame = this.thread.getReference().frame(index);
             } catch (IncompatibleThreadStateException e2) {
                 throw e;

@@ -35,8 +35,7 @@ public final class MethodHandleImpl implements MethodHandle {
      */
     @Override
     public TrackingStackCreator getTrackingStackCreator() {
-        final byte[] code = this.method.isAbstract() || this.method.isNative() ? null : this.method.bytecodes();
-        if (code == null || code.length == 0) {
+        if (this.method.isAbstract() || this.method.isNative()) {
             return null;
         }
         final ReferenceType type = this.method.declaringType();

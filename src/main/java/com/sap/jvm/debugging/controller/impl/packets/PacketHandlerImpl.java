@@ -1,12 +1,11 @@
 /*
- * Carries out the packets the frontend sends: each handle method works on the debugger and the
- * controller's presentation models and queues the packets that answer. connect and listen attach
- * the debugger to a debuggee; with waitForStart the debuggee runs only after a start packet. The
- * handler is also the debugger's ThreadStateListener. Handle methods and the work they start run
- * on the controller's task thread; every outcome of connecting goes back as a message packet.
- * Thread changes update the thread list model and send the thread list; the variable trees follow
- * the selected frame and are sent after each change of it and after every variable packet. Results
- * and errors, e.g. a packet naming a thread or frame that is gone, go back as message packets.
+ * Carries out the packets the frontend sends, on the controller's task thread: each handle method
+ * works on the debugger and the controller's presentation models and queues the packets that
+ * answer. connect and listen attach the debugger to a debuggee; with waitForStart the debuggee runs
+ * only after a start packet. As the debugger's ThreadStateListener it updates the thread list model
+ * and sends the thread list; the variable trees follow the selected frame and are sent after each
+ * change of it and after every variable packet. Outcomes of connecting, results and errors (e.g. a
+ * packet naming a thread or frame that is gone) go back as message packets.
  */
 package com.sap.jvm.debugging.controller.impl.packets;
 
@@ -251,7 +250,7 @@ public class PacketHandlerImpl implements PacketHandler, ThreadStateListener, Br
     private Debugger connectedDebugger() {
         Debugger d = debugger;
         if (d == null) {
-            send(MessagePacket.Kind.ERROR, "Not connected to a debuggee");
+            error("Not connected to a debuggee");
         }
         return d;
     }
@@ -272,17 +271,15 @@ public class PacketHandlerImpl implements PacketHandler, ThreadStateListener, Br
     }
 
     /**
-     * Returns the frame (a negative index: the top one); without one, tells the frontend and
-     * returns null.
+     * Returns the frame of the thread (a negative index: the top one); without one, tells the
+     * frontend and returns null.
      */
-    private FrameHandle frame(long threadId, int frameIndex) {
-        ThreadHandle thread = thread(threadId);
-        int index = Math.max(frameIndex, 0);
-        if (thread != null && index < thread.getFrames().length) {
-            return thread.getFrames()[index];
-        } else if (thread != null) {
-            error("Thread " + threadId + " has no frame " + frameIndex);
+    private FrameHandle frame(ThreadHandle thread, int frameIndex) {
+        FrameHandle[] frames = thread.getFrames();
+        if (Math.max(frameIndex, 0) < frames.length) {
+            return frames[Math.max(frameIndex, 0)];
         }
+        error("Thread " + thread.getId() + " has no frame " + frameIndex);
         return null;
     }
 
@@ -301,10 +298,12 @@ public class PacketHandlerImpl implements PacketHandler, ThreadStateListener, Br
         threads.clearDelta();
         controller.getWriteQueue().add(new ThreadListPacketImpl(complete, infos, removed, threads.getSelectedThread(),
                 threads.getSelectedFrame()));
-        for (Tree tree : reselected ? Tree.values() : new Tree[0]) {
-            sendTree(tree);
+        if (reselected) {
+            for (Tree tree : Tree.values()) {
+                sendTree(tree);
+            }
+            reselected = false;
         }
-        reselected = false;
     }
 
     private ThreadInfo info(ThreadHandle t) {
@@ -331,7 +330,10 @@ public class PacketHandlerImpl implements PacketHandler, ThreadStateListener, Br
      */
     private void selectionChanged(long threadId, int frameIndex, FrameHandle frame) {
         reselected = true;
-        for (Tree tree : frame == null ? new Tree[0] : new Tree[] {Tree.EXPRESSIONS, Tree.HOVER, Tree.LOCALS}) {
+        if (frame == null) {
+            return;
+        }
+        for (Tree tree : new Tree[] {Tree.EXPRESSIONS, Tree.HOVER, Tree.LOCALS}) {
             try {
                 model(tree).update(threadId, frameIndex, frame.getThreadHandle().getFrames()[Math.max(frameIndex, 0)]);
             } catch (RuntimeException e) {
@@ -508,7 +510,8 @@ public class PacketHandlerImpl implements PacketHandler, ThreadStateListener, Br
 
     @Override
     public void handle(RequestDisassemblyByThreadPacket packet) {
-        FrameHandle frame = frame(packet.getThreadId(), packet.getFrameIndex());
+        ThreadHandle thread = thread(packet.getThreadId());
+        FrameHandle frame = thread != null ? frame(thread, packet.getFrameIndex()) : null;
         if (frame != null) {
             ReferenceType type = ((FrameHandleImpl) frame).getDeclaringType();
             disassemble(type.name(), type.classObject().uniqueID(), packet.includeDisassembly(),
@@ -594,7 +597,7 @@ public class PacketHandlerImpl implements PacketHandler, ThreadStateListener, Br
     public void handle(ThreadListSelectPacket packet) {
         // a running thread has no frames to name
         ThreadHandle thread = thread(packet.getThreadId());
-        if (thread != null && (thread.getFrames().length == 0 || frame(packet.getThreadId(), packet.getFrameIndex()) != null)) {
+        if (thread != null && (thread.getFrames().length == 0 || frame(thread, packet.getFrameIndex()) != null)) {
             controller.getThreads().select(packet.getThreadId(), packet.getFrameIndex());
             sendThreads(false);
         }

@@ -7,15 +7,14 @@
 package com.sap.jvm.debugging.controller.packets.variables;
 
 import com.sap.jvm.debugging.controller.packets.DebuggingPacket;
+import com.sap.jvm.debugging.controller.packets.DebuggingTag;
 import com.sap.jvm.debugging.presentation.VariableTreeNode;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * The base class of the expansion packets of the variable trees.
@@ -88,19 +87,14 @@ public abstract class AbstractVariableExpansionPacket implements DebuggingPacket
 	}
 
 	/**
-	 * Reads an int count and that many nodes. A negative count is an IOException; the array grows
-	 * only as nodes arrive, so a bogus count cannot force a huge allocation.
+	 * Reads an int count and that many nodes.
 	 */
 	static VariableTreeNodeImpl[] readNodes(DataInputStream in) throws IOException {
-		int count = in.readInt();
-		if (count < 0) {
-			throw new IOException("Invalid number of nodes: " + count);
+		VariableTreeNodeImpl[] nodes = new VariableTreeNodeImpl[DebuggingTag.readCount(in)];
+		for (int i = 0; i < nodes.length; i++) {
+			nodes[i] = new VariableTreeNodeImpl(in);
 		}
-		List<VariableTreeNodeImpl> list = new ArrayList<VariableTreeNodeImpl>(Math.min(count, 16));
-		for (int i = 0; i < count; i++) {
-			list.add(new VariableTreeNodeImpl(in));
-		}
-		return list.toArray(new VariableTreeNodeImpl[list.size()]);
+		return nodes;
 	}
 
 	static void writeNodes(DataOutputStream out, VariableTreeNodeImpl[] nodes) throws IOException {

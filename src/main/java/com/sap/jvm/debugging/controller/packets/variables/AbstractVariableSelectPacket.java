@@ -7,15 +7,14 @@
 package com.sap.jvm.debugging.controller.packets.variables;
 
 import com.sap.jvm.debugging.controller.packets.DebuggingPacket;
+import com.sap.jvm.debugging.controller.packets.DebuggingTag;
 import com.sap.jvm.debugging.presentation.VariableTreeNode;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * The base class of the selection packets of the variable trees.
@@ -30,15 +29,10 @@ public abstract class AbstractVariableSelectPacket implements DebuggingPacket {
 		this.threadId = in.readLong();
 		this.frameIndex = in.readInt();
 		this.isSelected = in.readBoolean();
-		int count = in.readInt();
-		if (count < 0) {
-			throw new IOException("Invalid number of node lists: " + count);
+		this.nodes = new VariableTreeNodeImpl[DebuggingTag.readCount(in)][];
+		for (int i = 0; i < nodes.length; i++) {
+			nodes[i] = AbstractVariableExpansionPacket.readNodes(in);
 		}
-		List<VariableTreeNodeImpl[]> rows = new ArrayList<VariableTreeNodeImpl[]>(Math.min(count, 16));
-		for (int i = 0; i < count; i++) {
-			rows.add(AbstractVariableExpansionPacket.readNodes(in));
-		}
-		this.nodes = rows.toArray(new VariableTreeNodeImpl[rows.size()][]);
 	}
 
 	protected AbstractVariableSelectPacket(long threadId, int frameIndex, boolean isSelected,

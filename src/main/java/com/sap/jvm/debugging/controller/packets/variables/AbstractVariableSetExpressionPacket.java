@@ -1,88 +1,32 @@
 /*
- * Common part of the packets that set a variable-tree node to the value of an expression: thread
- * id, stack frame index, the expression text and the path of nodes from the root to the node. On
- * the wire these are a long, an int, the expression as modified UTF-8, then an int count and that
- * many nodes.
+ * Common part of the packets that set a variable-tree node to the value of an expression: the
+ * fields and the stream layout of AbstractVariableSetPacket, with the expression as the value text.
  */
 package com.sap.jvm.debugging.controller.packets.variables;
 
-import com.sap.jvm.debugging.controller.packets.DebuggingPacket;
-import com.sap.jvm.debugging.presentation.VariableTreeNode;
-
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
-import java.util.Arrays;
-import java.util.Objects;
 
 /**
  * The base class of the packets that set a node of a variable tree to the value of an expression.
  */
-public abstract class AbstractVariableSetExpressionPacket implements DebuggingPacket {
-	private final long threadId;
-	private final int frameIndex;
-	private final String expression;
-	private final VariableTreeNodeImpl[] nodePath;
+public abstract class AbstractVariableSetExpressionPacket extends AbstractVariableSetPacket {
 
 	protected AbstractVariableSetExpressionPacket(DataInputStream in) throws IOException {
-		this.threadId = in.readLong();
-		this.frameIndex = in.readInt();
-		this.expression = in.readUTF();
-		this.nodePath = AbstractVariableExpansionPacket.readNodes(in);
+		super(in);
 	}
 
 	protected AbstractVariableSetExpressionPacket(long threadId, int frameIndex, String expression,
 			VariableTreeNodeImpl[] nodePath) {
-		this.threadId = threadId;
-		this.frameIndex = frameIndex;
-		this.expression = expression;
-		this.nodePath = nodePath.clone();
-	}
-
-	public void write(DataOutputStream out) throws IOException {
-		out.writeLong(threadId);
-		out.writeInt(frameIndex);
-		out.writeUTF(expression);
-		AbstractVariableExpansionPacket.writeNodes(out, nodePath);
-	}
-
-	public void print(PrintStream stream) {
-		stream.println(getType());
-		stream.println("    Thread identifier             : " + threadId);
-		stream.println("    Stack frame index             : " + frameIndex);
-		stream.println("    Expression                    : " + expression);
-		AbstractVariableExpansionPacket.printNodes(stream, "    ", nodePath);
-	}
-
-	public long getThreadId() {
-		return threadId;
-	}
-
-	public int getFrameIndex() {
-		return frameIndex;
+		super(threadId, frameIndex, expression, nodePath);
 	}
 
 	public String getExpression() {
-		return expression;
-	}
-
-	public VariableTreeNode[] getNodePath() {
-		return nodePath.clone();
+		return getValue();
 	}
 
 	@Override
-	public int hashCode() {
-		return (int) (threadId ^ (threadId >> 32)) ^ frameIndex ^ Objects.hashCode(expression) ^ Arrays.hashCode(nodePath);
-	}
-
-	@Override
-	public boolean equals(Object obj) {
-		if (obj == null || getClass() != obj.getClass()) {
-			return false;
-		}
-		AbstractVariableSetExpressionPacket other = (AbstractVariableSetExpressionPacket) obj;
-		return threadId == other.threadId && frameIndex == other.frameIndex
-				&& Objects.equals(expression, other.expression) && Arrays.equals(nodePath, other.nodePath);
+	String label() {
+		return "Expression";
 	}
 }

@@ -1,7 +1,8 @@
 /*
- * Common part of the packets that set a variable-tree node to a value given as text: thread id,
- * stack frame index, the value text and the path of nodes from the root to the node. On the wire
- * these are a long, an int, the value as modified UTF-8, then an int count and that many nodes.
+ * Common part of the packets that set a variable-tree node to a value given as text (or, through
+ * AbstractVariableSetExpressionPacket, as an expression): thread id, stack frame index, the text
+ * and the path of nodes from the root to the node. On the wire these are a long, an int, the text
+ * as modified UTF-8, then an int count and that many nodes.
  */
 package com.sap.jvm.debugging.controller.packets.variables;
 
@@ -50,7 +51,7 @@ public abstract class AbstractVariableSetPacket implements DebuggingPacket {
 		stream.println(getType());
 		stream.println("    Thread identifier             : " + threadId);
 		stream.println("    Stack frame index             : " + frameIndex);
-		stream.println("    Value                         : " + value);
+		stream.println(String.format("    %-30s: ", label()) + value);
 		AbstractVariableExpansionPacket.printNodes(stream, "    ", nodePath);
 	}
 
@@ -68,6 +69,13 @@ public abstract class AbstractVariableSetPacket implements DebuggingPacket {
 
 	public VariableTreeNode[] getNodePath() {
 		return nodePath.clone();
+	}
+
+	/**
+	 * @return what print calls the text
+	 */
+	String label() {
+		return "Value";
 	}
 
 	@Override

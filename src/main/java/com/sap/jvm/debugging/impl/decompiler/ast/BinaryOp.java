@@ -60,7 +60,7 @@ public class BinaryOp extends NodeOp {
   @Override
   public boolean simplify(final Node node, final MethodInfo method) {
     boolean changed = super.simplify(node, method);
-    Node right = node.getNrOfChildren() == 2 ? node.getChild(1) : null;
+    Node right = node.getChild(1);
 
     if (!this.isUnary && (this.operator.equals("==") || this.operator.equals("!="))
         && right.getOp() instanceof ConstantOp && ((ConstantOp) right.getOp()).getText().equals("0")

@@ -59,7 +59,7 @@ public class LocalVarAssignOp extends NodeOp {
 
     boolean changed = super.simplify(node, method);
 
-    if (this.compoundOperator == null && value.getOp() instanceof BinaryOp && value.getNrOfChildren() == 2
+    if (this.compoundOperator == null && value.getOp() instanceof BinaryOp
         && value.getChild(0).getOp() instanceof LocalVarValueOp
         && ((LocalVarValueOp) value.getChild(0).getOp()).getSlot() == this.slot) {
       this.compoundOperator = ((BinaryOp) value.getOp()).getCompoundOperator();

@@ -19,7 +19,7 @@ public abstract class NodeOp {
   }
 
   public boolean isBoolean() {
-    return this.type != null && this.type.getTypes()[0].equals("Z");
+    return this.type.getTypes()[0].equals("Z");
   }
 
   public abstract void printOn(Node node, NodePrinter stream, boolean mayNeedParen);

@@ -1,9 +1,0 @@
-/*
- * Stands in for the JDK's com.sun.jdi.event.AccessWatchpointEvent (module jdk.jdi): same name and
- * signatures, holding the members the debugger uses. VirtualMachineFactory hands every call on to
- * the JDK type.
- */
-package com.sap.jvm.jdi.event;
-
-public interface AccessWatchpointEvent extends WatchpointEvent {
-}
