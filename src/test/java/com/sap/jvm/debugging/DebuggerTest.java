@@ -1,7 +1,7 @@
 /*
  * Tests of the debugger core against a child debuggee (CoreDebuggee): connecting and listening,
  * waiting for the start, thread reports, suspend, resume and step, exit, disconnect, hot code
- * replacement and the disassembly of a loaded class.
+ * replacement (a breakpoint in the replaced class hits again) and the disassembly of a loaded class.
  */
 package com.sap.jvm.debugging;
 
@@ -123,6 +123,19 @@ class DebuggerTest {
             String replaced = debugger.redefineClasses(Map.of(ANSWER, compile("return 2;")));
             assertTrue(replaced.contains(ANSWER), replaced);
             assertTrue(debuggee.awaitOutput("answer 2", 20));
+            debugger.disconnect();
+        }
+    }
+
+    @Test
+    void breakpointHitsAgainInAReplacedClass() throws Exception {
+        try (Debuggee debuggee = Debuggee.start(CoreDebuggee.class)) {
+            Debugger debugger = DebuggerFactory.connect("127.0.0.1", debuggee.port(), recorder, null, null, false);
+            debugger.createMethodEntryBreakpoint(ANSWER + ".value").setEnabled(true);
+            ThreadHandle main = recorder.await(CHANGED, "main", t -> t.getBreakpointsHit().length > 0);
+            assertTrue(debugger.redefineClasses(Map.of(ANSWER, compile("return 2;"))).startsWith("Replaced"));
+            main.resume();
+            recorder.await(CHANGED, "main", t -> t.getBreakpointsHit().length > 0);
             debugger.disconnect();
         }
     }

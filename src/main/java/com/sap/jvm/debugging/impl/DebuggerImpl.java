@@ -467,6 +467,7 @@ public class DebuggerImpl implements Debugger {
             this.tracer.debug(e, () -> "Hot code replacement failed");
             return "Hot code replacement failed: " + e;
         }
+        this.breakpointManager.redefined(classes.keySet());
         List<String> names = new ArrayList<>();
         for (ReferenceType type : classes.keySet()) {
             names.add(type.name());

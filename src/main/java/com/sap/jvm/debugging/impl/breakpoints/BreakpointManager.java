@@ -18,6 +18,7 @@ import com.sap.jvm.jdi.VirtualMachine;
 import com.sap.jvm.jdi.event.ClassPrepareEvent;
 import com.sap.jvm.jdi.event.Event;
 import com.sap.jvm.jdi.event.LocatableEvent;
+import com.sap.jvm.jdi.request.BreakpointRequest;
 import com.sap.jvm.jdi.request.ClassPrepareRequest;
 import com.sap.jvm.jdi.request.EventRequest;
 import com.sap.jvm.jdi.request.EventRequestManager;
@@ -25,6 +26,7 @@ import com.sap.jvm.jdi.request.MethodExitRequest;
 import com.sap.jvm.tracing.Trace;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -145,6 +147,23 @@ public class BreakpointManager {
 
     public void removeWatchPoint(WatchPointImpl watchPoint) {
         removeBreakpoint(watchPoint);
+    }
+
+    /**
+     * Places the location breakpoints in redefined classes again, since redefining a class deletes
+     * the breakpoint requests in it. Watch points and exception requests outlive it.
+     */
+    public synchronized void redefined(Collection<ReferenceType> types) {
+        for (AbstractBreakpoint breakpoint : placedIn.keySet()) {
+            for (ReferenceType type : types) {
+                if (!(breakpoint instanceof WatchPointImpl || breakpoint instanceof ExceptionBreakpointImpl)
+                        && placedIn.get(breakpoint).remove(type)) {
+                    requests.get(breakpoint).removeIf(request -> request instanceof BreakpointRequest
+                            && ((BreakpointRequest) request).location().declaringType().equals(type));
+                    place(breakpoint, type);
+                }
+            }
+        }
     }
 
     /**
