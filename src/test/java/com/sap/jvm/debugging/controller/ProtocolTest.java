@@ -140,6 +140,13 @@ class ProtocolTest {
                     at = manager.getLine(TARGET, RUN, EditorType.DECOMPILED_SOURCE, bci);
                     text = manager.getContent(TARGET, EditorType.DECOMPILED_SOURCE).split(System.lineSeparator())[at];
                     assertTrue(text.contains("println"), text);
+                    f.send(new StepThreadPacketImpl(main, StepPolicy.OVER));
+                    thread(t -> t.id() == main && (t.state() & ENDED_STEP) != 0);
+                    f.send(new LocalVariableFilterPacketImpl(false, false, false, true, true, false, false, false));
+                    f.send(new StepThreadPacketImpl(main, StepPolicy.OVER));
+                    tree(Tree.LOCALS, is("<size() returned>", "2"));
+                    f.send(new LocalVariableFilterPacketImpl(false, false, false, true, false, false, false, false));
+                    assertTrue(Arrays.stream(next(Tree.LOCALS)).noneMatch(n -> n.name().endsWith("returned>")));
 
                     f.send(new SuspendThreadPacketImpl(-1L));
                     assertTrue(f.await(MessagePacket.Kind.ERROR).getText().contains("no thread with id -1"));

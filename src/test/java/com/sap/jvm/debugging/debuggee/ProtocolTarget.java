@@ -1,6 +1,7 @@
 /*
  * Debuggee of ProtocolTest: run() stops at the test's breakpoint on its fourth line, prints value
- * and the answer, then sleeps so that the test can suspend and resume all threads.
+ * and the answer, takes the list's size, then sleeps so that the test can suspend and resume all
+ * threads.
  */
 package com.sap.jvm.debugging.debuggee;
 
@@ -19,6 +20,7 @@ public class ProtocolTarget {
         int value = a + 2;
         value++;
         System.out.println("value=" + value + " answer=" + Answer.value() + list + sb);
+        final int size = list.size();
         Thread.sleep(60000);
     }
 }

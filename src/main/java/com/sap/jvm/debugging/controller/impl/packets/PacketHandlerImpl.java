@@ -697,6 +697,9 @@ public class PacketHandlerImpl implements PacketHandler, ThreadStateListener, Br
                         packet.ignoreReturnValuesStoredInLocalVars(), packet.ignoreReturnValuesUsedAsParameter(),
                         packet.ignoreReturnValuesUsedAsReceiver(), packet.getRegexpsForMethodsToIgnore());
             }
+            // selecting again reads the shown frame's variables with the new options, as Refresh does
+            ThreadListModel threads = controller.getThreads();
+            threads.select(threads.getSelectedThread(), threads.getSelectedFrame());
             return true;
         }, Tree.LOCALS);
     }
