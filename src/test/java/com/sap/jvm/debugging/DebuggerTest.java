@@ -1,7 +1,7 @@
 /*
  * Tests of the debugger core against a child debuggee (CoreDebuggee): connecting and listening,
  * waiting for the start, thread reports, suspend, resume and step, exit, disconnect, hot code
- * replacement (a breakpoint in the replaced class hits again) and the disassembly of a loaded class.
+ * replacement (a breakpoint in the replaced class hits again, its hit allows stack access) and the disassembly of a loaded class.
  */
 package com.sap.jvm.debugging;
 
@@ -133,6 +133,7 @@ class DebuggerTest {
             Debugger debugger = DebuggerFactory.connect("127.0.0.1", debuggee.port(), recorder, null, null, false);
             debugger.createMethodEntryBreakpoint(ANSWER + ".value").setEnabled(true);
             ThreadHandle main = recorder.await(CHANGED, "main", t -> t.getBreakpointsHit().length > 0);
+            assertTrue(main.canAccessStack());
             assertTrue(debugger.redefineClasses(Map.of(ANSWER, compile("return 2;"))).startsWith("Replaced"));
             main.resume();
             recorder.await(CHANGED, "main", t -> t.getBreakpointsHit().length > 0);

@@ -427,7 +427,7 @@ public class ThreadHandleImpl extends ObjectHandleImpl implements ThreadHandle {
         }
         for (Breakpoint bp : this.breakpoints) {
             // An empty breakpoint array gives false.
-            if (bp instanceof LineBreakpoint && bp instanceof MethodBreakpoint) {
+            if (bp instanceof LineBreakpoint || bp instanceof MethodBreakpoint) {
                 return true;
             }
         }
