@@ -141,11 +141,13 @@ public final class CancelableTextField extends JTextField {
 			
 			@Override
 			public void focusGained(FocusEvent e) {
-				// Restores the text and colour captured by the last focusLost, whether or not the
-				// hint was shown.
-				setForeground(colorCache);
-				setText( textCache );				
-				isShowingOverlay = false;
+				// Restores the colour captured by the last focusLost and replaces the hint by the
+				// real text, only if the hint was shown: a text set meanwhile stays.
+				if (isShowingOverlay) {
+					setForeground(colorCache);
+					setText( getRealText() );
+					isShowingOverlay = false;
+				}
 			}
 
 		} );
@@ -168,7 +170,7 @@ public final class CancelableTextField extends JTextField {
      * @return text of this text field
      */
     public String getRealText() {
-		if (isShowingOverlay) {
+		if (isShowingOverlay && getText().equals(overlayText)) {
 			// While the hint is displayed, getText returns the hint, so the text cached by
 			// focusLost is returned instead.
 			return textCache;
