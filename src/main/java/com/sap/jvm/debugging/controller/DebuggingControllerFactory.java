@@ -186,11 +186,19 @@ public class DebuggingControllerFactory {
         FrontendVersion version = new FrontendVersion();
         // Keeps accepting with no timeout until one peer completes the SAPJVM handshake. A peer
         // that sends JDWP-Handshake gets the reply, is closed, and the next accept follows. A peer
-        // that sends anything else makes performHandshake throw, which ends this method with an
-        // IOException.
+        // that sends anything else makes performHandshake throw, which closes both sockets and
+        // ends this method with an IOException.
         while (true) {
             socket = serverSocket.accept();
-            if (performHandshake(SocketAdapterFactory.getForSocket(socket), version)) {
+            boolean isFrontend;
+            try {
+                isFrontend = performHandshake(SocketAdapterFactory.getForSocket(socket), version);
+            } catch (IOException e) {
+                socket.close();
+                serverSocket.close();
+                throw e;
+            }
+            if (isFrontend) {
                 // Closing the server socket after the first good handshake means one call serves
                 // exactly one frontend; the accepted socket stays open for the session.
                 serverSocket.close();

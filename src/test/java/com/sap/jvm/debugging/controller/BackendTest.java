@@ -2,12 +2,15 @@
  * The backend inside the test JVM, as an embedding program runs it: the handshake answers a
  * JDWP-only peer and keeps waiting for a frontend; a VM named by process id is connected through
  * the monitor stand-in (-pid with -debugport, and ConnectToPidPacket for a process that does not
- * exist); stop() ends the session.
+ * exist); stop() ends the session; a peer with another handshake ends the call and both sockets
+ * are closed.
  */
 package com.sap.jvm.debugging.controller;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sap.jvm.debugging.Debuggee;
@@ -16,10 +19,12 @@ import com.sap.jvm.debugging.controller.packets.ConnectToPidPacketImpl;
 import com.sap.jvm.debugging.controller.packets.MessagePacket;
 import com.sap.jvm.debugging.debuggee.DaemonDebuggee;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -48,6 +53,22 @@ class BackendTest {
                 controller.stop();
                 frontend.awaitEnd();
                 assertTrue(controller.isFinished());
+            }
+        }
+    }
+
+    @Test
+    void unexpectedHandshakeClosesBothSockets() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            FutureTask<DebuggingController> backend = FrontendClient.inBackground(
+                    () -> DebuggingControllerFactory.establishConnection(server, false));
+            try (Socket peer = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort())) {
+                peer.setSoTimeout(20000);
+                peer.getOutputStream().write("Hello, backend".getBytes(StandardCharsets.US_ASCII));
+                ExecutionException e = assertThrows(ExecutionException.class, () -> backend.get(20, TimeUnit.SECONDS));
+                assertInstanceOf(IOException.class, e.getCause());
+                assertEquals(-1, peer.getInputStream().read());
+                assertTrue(server.isClosed());
             }
         }
     }
