@@ -43,8 +43,8 @@ public class MethodExitBreakpointImpl extends AbstractBreakpoint implements Meth
 
     @Override
     public boolean isForClass(ReferenceType type) {
-        // A prefix test on the spec, e.g. type a.b.C matches spec a.b.C.m.
-        return methodSpec.startsWith(type.name());
+        // The class part of the spec, e.g. type a.b.C matches spec a.b.C.m but a.b.Cx does not.
+        return getClassName().equals(type.name());
     }
 
     @Override

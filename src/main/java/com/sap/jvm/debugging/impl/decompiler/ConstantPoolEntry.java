@@ -278,28 +278,28 @@ public class ConstantPoolEntry {
                         op = "getfield " + handleType + " " + handleClass + "." + handleName;
                         break;
                     case 2:
-                        op = "getstatic" + handleType + " " + handleClass + "." + handleName;
+                        op = "getstatic " + handleType + " " + handleClass + "." + handleName;
                         break;
                     case 3:
-                        op = "putfield" + handleType + " " + handleClass + "." + handleName;
+                        op = "putfield " + handleType + " " + handleClass + "." + handleName;
                         break;
                     case 4:
-                        op = "putstatic" + handleType + " " + handleClass + "." + handleName;
+                        op = "putstatic " + handleType + " " + handleClass + "." + handleName;
                         break;
                     case 5:
-                        op = "invokevirtual" + handleType + "." + handleClass + handleName;
+                        op = "invokevirtual " + handleClass + "." + handleName + handleType;
                         break;
                     case 6:
-                        op = "invokestatic" + handleType + "." + handleClass + handleName;
+                        op = "invokestatic " + handleClass + "." + handleName + handleType;
                         break;
                     case 7:
-                        op = "invokespecial" + handleType + "." + handleClass + handleName;
+                        op = "invokespecial " + handleClass + "." + handleName + handleType;
                         break;
                     case 8:
-                        op = "new_invokespecial" + handleType + "." + handleClass + handleName;
+                        op = "new_invokespecial " + handleClass + "." + handleName + handleType;
                         break;
                     case 9:
-                        op = "invokeinterface" + handleType + "." + handleClass + handleName;
+                        op = "invokeinterface " + handleClass + "." + handleName + handleType;
                         break;
                     default:
                         throw new RuntimeException("Unresolvable method handle kind " + kind);

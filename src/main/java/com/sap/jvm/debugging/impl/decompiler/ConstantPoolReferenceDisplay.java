@@ -73,6 +73,8 @@ public class ConstantPoolReferenceDisplay {
                     decomp = new Decompiler(dis);
                 } catch (IOException e) {
                     continue; // a pool the reader cannot read, e.g. of a module-info.class
+                } finally {
+                    dis.close();
                 }
                 
                 for (ConstantPoolEntry cpEntry : decomp.getCp()) {

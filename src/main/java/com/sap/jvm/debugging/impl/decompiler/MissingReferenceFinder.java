@@ -67,6 +67,8 @@ public class MissingReferenceFinder {
 					decomp = new Decompiler(dis);
 				} catch (IOException e) {
 					continue; // a pool the reader cannot read, e.g. of a module-info.class
+				} finally {
+					dis.close();
 				}
 				
 				// Let's store the classes
@@ -101,6 +103,8 @@ public class MissingReferenceFinder {
 					decomp = new Decompiler(dis);
 				} catch (IOException e) {
 					continue; // a pool the reader cannot read, e.g. of a module-info.class
+				} finally {
+					dis.close();
 				}
 				
 				// Check constant pool for class references (tag 7)

@@ -60,9 +60,7 @@ public final class CharVariable extends PrimitiveVariable {
         if (string.length() == 1) {
             return ValueFactory.create(string.charAt(0));
         } else {
-            assert string.length() > 1;
-            
-            if (string.charAt(0) == '\\') {
+            if (string.length() > 1 && string.charAt(0) == '\\') {
                 // Apart from 'u', only the character after the backslash is examined; anything
                 // after it is not checked.
                 switch (string.charAt(1)) {

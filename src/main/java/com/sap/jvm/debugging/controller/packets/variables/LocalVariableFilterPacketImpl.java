@@ -133,7 +133,7 @@ public final class LocalVariableFilterPacketImpl extends AbstractVariableFilterP
 		// the superclass hash; with all flags false and no regexps, Arrays.hashCode of the empty
 		// array is 1, so the result is super.hashCode() ^ 1.
 		return super.hashCode()
-				^ ((returnValuesEnabled ? 0x02 : 0x00)
+				^ ((returnValuesEnabled ? 0x01 : 0x00)
 				| (ignoreLocalVarStoredReturnValues ? 0x02 : 0x00)
 				| (ignoreReturnValuesUsedAsParameter ? 0x04 : 0x00)
 				| (ignoreReturnValuesUsedAsReceiver ? 0x08 : 0x00)
