@@ -39,7 +39,8 @@ public final class CancelableTextField extends JTextField {
     private static final int BUTTON_SIZE = 14;  
     /**
      * The mouse listener writes the hover and press flags, and CancelButtonBorder.paintBorder
-     * reads them. isShowingOverlay tells getRealText whether the displayed text is the hint.
+     * reads them. isShowingOverlay tells getRealText and focusGained whether focusLost put the
+     * hint in; a text the program sets since then replaces it.
      */
     private boolean isMouseOverButton = false, isMouseButtonPressed = false, isShowingOverlay = false;
     private final String overlayText;
