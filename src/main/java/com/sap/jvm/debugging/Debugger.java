@@ -68,9 +68,11 @@ public interface Debugger {
     AnnotatedPrintStream createStream(String title, long internalId);
 
     /**
-     * Takes four separate switches for entry, exit, line and bytecode-index stops, plus the names
-     * of the methods they concern.
+     * Takes whether return values are shown as variables, three switches that leave out return
+     * values stored in a local variable, used as a parameter or used as a receiver, and the regexps
+     * of the methods whose return values are left out.
      */
-    void setReturnValuesAsVariables(boolean enter, boolean exit, boolean line, boolean bci, String[] suspendMethods);
+    void setReturnValuesAsVariables(boolean includeReturnValuesAsVariables, boolean ignoreReturnValuesStoredInLocalVars,
+            boolean ignoreReturnValuesUsedAsParameter, boolean ignoreReturnValuesUsedAsReceiver, String[] regexpsForMethodsToIgnore);
 
 }

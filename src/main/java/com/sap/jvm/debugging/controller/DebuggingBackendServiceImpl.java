@@ -18,9 +18,9 @@ import java.net.ServerSocket;
 public class DebuggingBackendServiceImpl implements DebuggingBackendService {
 
     @Override
-    public void startBackend(ServerSocket serverSocket, String debuggeeHost, int debugeePort, boolean waitForStart, boolean shutdownOnError)
+    public void startBackend(ServerSocket serverSocket, String debuggeeHost, int debuggeePort, boolean waitForStart, boolean shutdownOnError)
             throws IOException {
-        DebuggingBackendConfiguration config = DebuggingBackendConfiguration.getDefault(serverSocket.getLocalPort()).setDebuggee(debuggeeHost, debugeePort);
+        DebuggingBackendConfiguration config = DebuggingBackendConfiguration.getDefault(serverSocket.getLocalPort()).setDebuggee(debuggeeHost, debuggeePort);
         DebuggingController controller = DebuggingControllerFactory.establishConnection(serverSocket, null, config, null, null, waitForStart);
         // Runs only after establishConnection has returned, that is, after the handshake succeeded
         // and the controller threads were started.

@@ -418,9 +418,9 @@ public class DebuggingControllerFactory {
         Vm vm = null;
         if(processId < 0) {
             Vm[] vms = Cluster.getVms(sysNr);
-            for (Vm obj : vms) {
-                if(vmId == obj.getVmIndex()) {
-                    vm = obj;
+            for (Vm candidate : vms) {
+                if(vmId == candidate.getVmIndex()) {
+                    vm = candidate;
                     break;
                 }
             }

@@ -97,10 +97,7 @@ public class DebuggerImpl implements Debugger {
     private EventSet startEvents;
 
     /**
-     * The parameters of setReturnValuesAsVariables, in the order of LocalVariableFilterPacket's
-     * options: enter = includeReturnValuesAsVariables, exit = ignoreReturnValuesStoredInLocalVars,
-     * line = ignoreReturnValuesUsedAsParameter, bci = ignoreReturnValuesUsedAsReceiver,
-     * suspendMethods = getRegexpsForMethodsToIgnore.
+     * The parameters of setReturnValuesAsVariables, named after LocalVariableFilterPacket's options.
      */
     private volatile boolean includeReturnValues;
     private volatile int ignoredReturnValueUses;
@@ -550,10 +547,12 @@ public class DebuggerImpl implements Debugger {
      * Stores the return-value options (see the fields for the meaning of the parameters).
      */
     @Override
-    public void setReturnValuesAsVariables(boolean enter, boolean exit, boolean line, boolean bci, String[] suspendMethods) {
-        this.returnValueMethodsToIgnore = suspendMethods == null ? new String[0] : suspendMethods.clone();
-        this.ignoredReturnValueUses = (exit ? TrackingStackCreator.STORED_IN_LOCAL : 0)
-                | (line ? TrackingStackCreator.USED_AS_PARAMETER : 0) | (bci ? TrackingStackCreator.USED_AS_RECEIVER : 0);
-        this.includeReturnValues = enter;
+    public void setReturnValuesAsVariables(boolean includeReturnValuesAsVariables, boolean ignoreReturnValuesStoredInLocalVars,
+            boolean ignoreReturnValuesUsedAsParameter, boolean ignoreReturnValuesUsedAsReceiver, String[] regexpsForMethodsToIgnore) {
+        this.returnValueMethodsToIgnore = regexpsForMethodsToIgnore == null ? new String[0] : regexpsForMethodsToIgnore.clone();
+        this.ignoredReturnValueUses = (ignoreReturnValuesStoredInLocalVars ? TrackingStackCreator.STORED_IN_LOCAL : 0)
+                | (ignoreReturnValuesUsedAsParameter ? TrackingStackCreator.USED_AS_PARAMETER : 0)
+                | (ignoreReturnValuesUsedAsReceiver ? TrackingStackCreator.USED_AS_RECEIVER : 0);
+        this.includeReturnValues = includeReturnValuesAsVariables;
     }
 }

@@ -66,10 +66,10 @@ public final class BreakpointListModel implements BreakpointNameService {
       // type therefore gets no old breakpoint and a new one is created.
       Breakpoint backendBreakpoint = oldBreakpoints.remove(name);
       // determine whether there is already a breakpoint for the given name
-      BreakpointSpecification oldKey = oldMapping.remove(backendBreakpoint);
+      BreakpointSpecification oldBp = oldMapping.remove(backendBreakpoint);
       // A found breakpoint with no recorded specification cannot be patched, because the attribute
       // diff needs the old specification. It is disabled and dropped instead.
-      if (oldKey == null && backendBreakpoint != null) {
+      if (oldBp == null && backendBreakpoint != null) {
         // should actually never occur, but recover nevertheless 
         assert false;
         backendBreakpoint.setEnabled(false);
@@ -77,8 +77,8 @@ public final class BreakpointListModel implements BreakpointNameService {
       }
       // when non default attributes change, we have to delete the old breakpoint and create a new one.
       // Otherwise, we can update the existing one so that hit counts and other things are transferred
-      if (requiresNewBreakpoint(bp, oldKey)) {
-        // This branch is reached only with a non-null oldKey, which came from a found backend
+      if (requiresNewBreakpoint(bp, oldBp)) {
+        // This branch is reached only with a non-null oldBp, which came from a found backend
         // breakpoint, so the disable acts on the old one before it is replaced.
         backendBreakpoint.setEnabled(false);
         backendBreakpoint = null;
@@ -88,7 +88,7 @@ public final class BreakpointListModel implements BreakpointNameService {
         createBreakpoint(bp, debugger, listener);
       } else {
         // update backend breakpoint
-        updateBreakpoint(bp, oldKey, backendBreakpoint);
+        updateBreakpoint(bp, oldBp, backendBreakpoint);
       }
     }
     // All remaining breakpoints in oldBreakpoints have been deleted meanwhile

@@ -79,7 +79,7 @@ public final class ThreadListModel implements ThreadRegistry {
      * frame, which is null when no thread or frame exists.
      */
     public interface ThreadSelectionChangeListener {
-        public void selectionChanged(long threadId, int stackFrame, FrameHandle frame);
+        public void selectionChanged(long threadId, int frameIndex, FrameHandle frame);
     }
     
     /**

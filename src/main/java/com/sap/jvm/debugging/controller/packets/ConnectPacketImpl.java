@@ -105,14 +105,14 @@ public final class ConnectPacketImpl implements ConnectPacket {
 
     @Override
     public int hashCode() {
-        int tmp = 27;
+        int result = 27;
 
         // Starts from 27 and XORs in the host hash (0 for a null host) and then the port. These
         // are the same two fields that equals compares.
-        tmp ^= this.hostname == null ? 0 : this.hostname.hashCode();
-        tmp ^= this.port;
+        result ^= this.hostname == null ? 0 : this.hostname.hashCode();
+        result ^= this.port;
 
-        return tmp;
+        return result;
     }
 
     @Override

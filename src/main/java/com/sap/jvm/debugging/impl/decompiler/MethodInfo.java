@@ -16,7 +16,7 @@ public class MethodInfo {
 	 * Access flags packed as class-file bits; every is... test below masks a single bit of this
 	 * value.
 	 */
-	private final int attributes;
+	private final int accessFlags;
 	
 	// Code_attribute fields
 	private final int maxStackSize;
@@ -36,13 +36,13 @@ public class MethodInfo {
 	/**
 	 * Creates a MethodInfo from the given method data.
 	 */
-	public MethodInfo(String className, String name, String signature, int attributes,
+	public MethodInfo(String className, String name, String signature, int accessFlags,
 			 int maxStackSize, int maxLocals, byte[] code, ConstantPoolEntry[] cp,
 			 ExceptionTableEntry[] exceptions, LocalVariableTableEntry[] variables, String[] thrownExceptions) {
 		this.className = className;
 		this.name = name;
 		this.signature = signature;
-		this.attributes = attributes;
+		this.accessFlags = accessFlags;
 		
 		this.maxStackSize = maxStackSize;
 		this.maxLocals = maxLocals;
@@ -68,7 +68,7 @@ public class MethodInfo {
 		permissionAttributes |= method.isProtected() ? 0x0004 : 0;
 		// Bit 0x0800 is never set on this path, so isStrictFP is always false for objects built
 		// from a Method.
-		this.attributes = permissionAttributes
+		this.accessFlags = permissionAttributes
 				| ( method.isStatic() ? 0x0008 : 0 )
 				| ( method.isFinal() ? 0x0010 : 0)
 				| ( method.isSynchronized() ? 0x0020 : 0)
@@ -141,15 +141,15 @@ public class MethodInfo {
 	}
 
 	public boolean isPublic() {
-		return (attributes & 0x0001) != 0;
+		return (accessFlags & 0x0001) != 0;
 	}
 
 	public boolean isPrivate() {
-		return (attributes & 0x0002) != 0;
+		return (accessFlags & 0x0002) != 0;
 	}
 
 	public boolean isProtected() {
-		return (attributes & 0x0004) != 0;
+		return (accessFlags & 0x0004) != 0;
 	}
 
 	public boolean isPackagePrivate() {
@@ -157,31 +157,31 @@ public class MethodInfo {
 	}
 	
 	public boolean isStatic() {
-		return (attributes & 0x0008) != 0;
+		return (accessFlags & 0x0008) != 0;
 	}
 
 	public boolean isFinal() {
-		return (attributes & 0x0010) != 0;
+		return (accessFlags & 0x0010) != 0;
 	}
 
 	public boolean isSynchronized() {
-		return (attributes & 0x0020) != 0;
+		return (accessFlags & 0x0020) != 0;
 	}
 
 	public boolean hasVarArgs() {
-		return (attributes & 0x0080) != 0;
+		return (accessFlags & 0x0080) != 0;
 	}
 
 	public boolean isNative() {
-		return (attributes & 0x0100) != 0;
+		return (accessFlags & 0x0100) != 0;
 	}
 
 	public boolean isAbstract() {
-		return (attributes & 0x0400) != 0;
+		return (accessFlags & 0x0400) != 0;
 	}
 
 	public boolean isStrictFP() {
-		return (attributes & 0x0800) != 0;
+		return (accessFlags & 0x0800) != 0;
 	}
 
 	public String getClassName() {

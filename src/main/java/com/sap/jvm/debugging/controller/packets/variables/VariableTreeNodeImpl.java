@@ -31,11 +31,11 @@ public class VariableTreeNodeImpl implements VariableTreeNode {
         this.synthetic = in.readBoolean();
     }
 
-    public VariableTreeNodeImpl(int index, String name, long id, boolean synthtetic) {
+    public VariableTreeNodeImpl(int index, String name, long id, boolean synthetic) {
         this.index = index;
         this.name = name;
         this.id = id;
-        this.synthetic = synthtetic;
+        this.synthetic = synthetic;
     }
 
     public void write(DataOutputStream out) throws IOException {

@@ -116,7 +116,7 @@ public class NodePrinter {
   }
 
   public void finishMethod() {
-    final String CONTEXT = this.stream.getContext();
+    final String context = this.stream.getContext();
     Map<String, Integer> annotations = this.stream.getAnnotations();
     int lastBci = -1;
 
@@ -124,7 +124,7 @@ public class NodePrinter {
     // gets the previous instruction's annotation copied. With instructions at 0, 1 and 4 and no
     // entry for 4, the one for 1 is duplicated; a missing entry at 0 passes -1 as the source.
     for (int bci = 0; bci < this.method.getCode().length; bci += ByteCode.getSize(bci, this.method)) {
-      String key = CONTEXT + ":" + bci;
+      String key = context + ":" + bci;
 
       if (!annotations.containsKey(key)) {
         this.stream.duplicateAnnotation(lastBci, bci);
