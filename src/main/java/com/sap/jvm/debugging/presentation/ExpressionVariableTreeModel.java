@@ -322,12 +322,10 @@ public final class ExpressionVariableTreeModel extends AbstractVariableTreeModel
       if (value instanceof StringHandle) {
         StringHandle stringHandle = (StringHandle) value;
         final int errorPrefixLen = "<error(s) during evaluation: ".length();
-        int strLen = stringHandle.length();
         // The length check keeps substring within bounds for strings shorter than the marker. Only
         // the prefix is fetched, not the whole string.
-        if (strLen >= errorPrefixLen) {
-          String string = stringHandle.substring(0, errorPrefixLen);
-          if (string.equals("<error(s) during evaluation: ")) {
+        if (stringHandle.length() >= errorPrefixLen) {
+          if (stringHandle.substring(0, errorPrefixLen).equals("<error(s) during evaluation: ")) {
             evaluationFailures[i] = true;
           }
         }

@@ -440,8 +440,6 @@ public class MethodInfo {
 			}
 		}
 		
-		if (code != null) {
-		}
 		return result.toString();
 	}
 

@@ -382,12 +382,12 @@ public class ThreadHandleImpl extends ObjectHandleImpl implements ThreadHandle {
                         // instead of failing.
                         if (iter >= 10) {
                             tracer.error(e, "Aborting refreshing frames of thread \"%s\" after %d iterations",
-                                    new Object[] {this.name, Integer.valueOf(iter)});
+                                    this.name, iter);
                             tmpFrames = null;
                             break;
                         }
                         tracer.warn(e, "Thread \"%s\" in incompatible state while setting frames (iteration %d)",
-                                new Object[] {this.name, Integer.valueOf(iter)});
+                                this.name, iter);
                     }
                 }
             } finally {

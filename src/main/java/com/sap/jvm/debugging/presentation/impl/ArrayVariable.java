@@ -165,8 +165,7 @@ public final class ArrayVariable extends AbstractVariable {
                 buffer.append(", ");
             }
             
-            Variable var = getField(i);
-            buffer.append(var.toStringEquivalent(thread, detailFormatters));
+            buffer.append(getField(i).toStringEquivalent(thread, detailFormatters));
             
             // Output is capped at 1000 characters followed by "...". A truncated result has no
             // closing ']'.

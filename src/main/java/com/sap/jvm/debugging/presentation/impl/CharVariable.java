@@ -103,7 +103,7 @@ public final class CharVariable extends PrimitiveVariable {
         // Not printable: 0xFFFF, characters in no Unicode block, characters in the Specials block,
         // and ISO control characters. For example, a tab is an ISO control character, so getValue
         // shows it as "\t".
-        return (value != (char) 0xFFFF) && (block != null && block != Character.UnicodeBlock.SPECIALS && !Character.isISOControl(value));
+        return (value != 0xFFFF) && (block != null && block != Character.UnicodeBlock.SPECIALS && !Character.isISOControl(value));
     }
     
     /** 

@@ -116,8 +116,7 @@ public final class SyntheticArrayVariable extends AbstractVariable {
             if (i > lowIndex) {
                 buffer.append(", ");
             }
-            final Variable var = array.getField(i);
-            buffer.append(var.toStringEquivalent(thread, detailFormatters));
+            buffer.append(array.getField(i).toStringEquivalent(thread, detailFormatters));
             // Stops as soon as the text reaches 1000 characters. The text is cut to exactly 1000,
             // then "..." is added and the remaining elements are skipped.
             if (buffer.length() >= 1000) {

@@ -91,7 +91,7 @@ public abstract class AbstractBreakpointSpecification implements BreakpointSpeci
 			long[] threads = new long[Math.min(count, 16)];
 			for (int i=0; i<count; i++) {
 				if (i == threads.length) {
-					threads = Arrays.copyOf(threads, (int) Math.min((long) count, 2L * threads.length));
+					threads = Arrays.copyOf(threads, (int) Math.min(count, 2L * threads.length));
 				}
 				threads[i] = in.readLong();
 			}

@@ -100,7 +100,7 @@ public final class CancelableTextField extends JTextField {
              // Example: with a left inset of 5 and an inner width of 100, buttonOffset is 86. A
              // point counts as over the button only if it is inside the field, outside the inner
              // area, and at x 86 or more. In the right inset that means x 105 and beyond.
-             final int buttonOffset = (int)innerArea.width - BUTTON_SIZE;
+             final int buttonOffset = innerArea.width - BUTTON_SIZE;
              final boolean wasOverButton = isMouseOverButton;
              isMouseOverButton = !forceReset && CancelableTextField.this.contains( e.getPoint() ) && !innerArea.contains( e.getPoint() ) && e.getPoint().x >= buttonOffset;
              isMouseButtonPressed = SwingUtilities.isLeftMouseButton( e );
