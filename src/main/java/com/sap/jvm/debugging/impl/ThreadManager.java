@@ -62,8 +62,8 @@ public class ThreadManager {
      * Steps a suspended thread: it runs until the step ends, then it is reported changed with
      * hasEndedStep.
      *
-     * @param size -1 for the smallest step, -2 for a line
-     * @param depth 1 into, 2 over, 3 out
+     * @param size StepRequest.STEP_MIN or STEP_LINE
+     * @param depth StepRequest.STEP_INTO, STEP_OVER or STEP_OUT
      */
     public void stepThread(ThreadHandleImpl thread, int size, int depth) {
         ThreadReference ref = thread.getReference();
@@ -74,12 +74,11 @@ public class ThreadManager {
                 requests.deleteEventRequest(request);
             }
         }
-        StepRequest request = requests.createStepRequest(ref, size == -1 ? StepRequest.STEP_MIN : StepRequest.STEP_LINE,
-                depth == 1 ? StepRequest.STEP_INTO : depth == 2 ? StepRequest.STEP_OVER : StepRequest.STEP_OUT);
+        StepRequest request = requests.createStepRequest(ref, size, depth);
         request.addCountFilter(1);
         request.setSuspendPolicy(EventRequest.SUSPEND_EVENT_THREAD);
         request.enable();
-        StackTrackerHelper.startRecording(thread, depth == 2);
+        StackTrackerHelper.startRecording(thread, depth == StepRequest.STEP_OVER);
         debugger.reportChanged(new ThreadHandleImpl(this, ref, true, null, true, false));
         resume(thread);
     }

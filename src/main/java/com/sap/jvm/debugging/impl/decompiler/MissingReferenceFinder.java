@@ -109,7 +109,7 @@ public class MissingReferenceFinder {
 				
 				// Check constant pool for class references (tag 7)
 				for (ConstantPoolEntry cpEntry : decomp.getCp()) {
-					if (cpEntry == null || cpEntry.getType() != 7) {
+					if (cpEntry == null || cpEntry.getType() != ConstantPoolEntry.CONSTANT_Class) {
 						continue;					
 					}
 

@@ -25,6 +25,7 @@ import com.sap.jvm.debugging.types.ThreadHandle;
 import com.sap.jvm.jdi.IncompatibleThreadStateException;
 import com.sap.jvm.jdi.ObjectReference;
 import com.sap.jvm.jdi.ThreadReference;
+import com.sap.jvm.jdi.request.StepRequest;
 import com.sap.jvm.tools.jdi.StackTracker;
 import com.sap.jvm.tracing.Trace;
 import com.sap.jvm.tracing.Tracer;
@@ -258,18 +259,16 @@ public class ThreadHandleImpl extends ObjectHandleImpl implements ThreadHandle {
         return this.breakpoints;
     }
 
-    // Step sizes: -1 = min, -2 = line; step depths: 1 = into, 2 = over, 3 = out
-
     @Override
     public void stepMinInto() {
         this.ref.setStackTracker(new StackTracker());
-        this.manager.stepThread(this, -1, 1);
+        this.manager.stepThread(this, StepRequest.STEP_MIN, StepRequest.STEP_INTO);
     }
 
     @Override
     public void stepInto() {
         this.ref.setStackTracker(new StackTracker());
-        this.manager.stepThread(this, -2, 1);
+        this.manager.stepThread(this, StepRequest.STEP_LINE, StepRequest.STEP_INTO);
     }
 
     @Override
@@ -277,13 +276,13 @@ public class ThreadHandleImpl extends ObjectHandleImpl implements ThreadHandle {
         // Unlike the into and out steps, this leaves the current tracker untouched when
         // setStackTrackerForStepOver finds nothing to install.
         setStackTrackerForStepOver();
-        this.manager.stepThread(this, -1, 2);
+        this.manager.stepThread(this, StepRequest.STEP_MIN, StepRequest.STEP_OVER);
     }
 
     @Override
     public void stepOver() {
         setStackTrackerForStepOver();
-        this.manager.stepThread(this, -2, 2);
+        this.manager.stepThread(this, StepRequest.STEP_LINE, StepRequest.STEP_OVER);
     }
 
     /**
@@ -312,7 +311,7 @@ public class ThreadHandleImpl extends ObjectHandleImpl implements ThreadHandle {
     @Override
     public void stepOut() {
         this.ref.setStackTracker(new StackTracker());
-        this.manager.stepThread(this, -2, 3);
+        this.manager.stepThread(this, StepRequest.STEP_LINE, StepRequest.STEP_OUT);
     }
 
     @Override

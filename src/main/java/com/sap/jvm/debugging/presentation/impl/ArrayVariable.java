@@ -198,9 +198,9 @@ public final class ArrayVariable extends AbstractVariable {
         int children = high - low;
         int stride = 1;
         
-        while (children > 100) {
-            children = children / 100;
-            stride = stride * 100;
+        while (children > SYNTHETIC_ARRAY_THRESHOLD) {
+            children = children / SYNTHETIC_ARRAY_THRESHOLD;
+            stride = stride * SYNTHETIC_ARRAY_THRESHOLD;
         }
         
         return stride;

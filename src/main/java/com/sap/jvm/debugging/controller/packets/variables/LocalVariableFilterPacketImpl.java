@@ -53,7 +53,7 @@ public final class LocalVariableFilterPacketImpl extends AbstractVariableFilterP
 		// The count is an int and needs four bytes, so with fewer than four remaining (say 3) the
 		// array is empty; once the count is read, each entry is read with readUTF without any
 		// further availability check.
-		returnValueMethodsToIgnore = new String[in.available() >= 4 ? in.readInt() : 0];
+		returnValueMethodsToIgnore = new String[in.available() >= Integer.BYTES ? in.readInt() : 0];
 		for (int i = 0; i < returnValueMethodsToIgnore.length; i++) {
 			returnValueMethodsToIgnore[i] = in.readUTF();
 		}

@@ -11,6 +11,7 @@ import com.sap.jvm.debugging.ui.swing.icons.ImageRepository;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Frame;
@@ -89,20 +90,20 @@ public class AboutDialog extends JDialog {
 		final ImageIcon image = ImageRepository.getImage(
 				IconKeys.ICON_DEBUGGER_BIG, "title image");
 		final JLabel imageLabel = new JLabel(image);
-		imageLabel.setAlignmentX(0.5f);
+		imageLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 		contentPanel.add(imageLabel);
 		contentPanel.add(Box.createRigidArea(new Dimension(0, 10)));
 
 		final JLabel nameLabel = new JLabel(name);
 		final Font defaultFont = nameLabel.getFont();
 		final int fontSize = defaultFont.getSize();
-		nameLabel.setAlignmentX(0.5f);
+		nameLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 		// The name is bold at one and a half times the default label font size, so a 12 point
 		// default becomes 18.
 		nameLabel.setFont(defaultFont.deriveFont(Font.BOLD, fontSize * 1.5f));
 		contentPanel.add(nameLabel);
 		final JLabel versionLabel = new JLabel(version);
-		versionLabel.setAlignmentX(0.5f);
+		versionLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 		contentPanel.add(versionLabel);
 
 		if (text != null) {
@@ -113,7 +114,7 @@ public class AboutDialog extends JDialog {
 			final String[] lines = text.split("\\\n");
 			for (String line : lines) {
 				final JLabel label = new JLabel(line);
-				label.setAlignmentX(0.5f);
+				label.setAlignmentX(Component.CENTER_ALIGNMENT);
 				contentPanel.add(label);
 			}
 		}
@@ -127,7 +128,7 @@ public class AboutDialog extends JDialog {
 				dispose();
 			}
 		});
-		close.setAlignmentX(0.5f);
+		close.setAlignmentX(Component.CENTER_ALIGNMENT);
 		buttonPanel.add(close);
 		buttonPanel.add(Box.createRigidArea(new Dimension(0, 5)));
 		// The separator and Close button sit in the south region, so they stay below the content
